@@ -7,7 +7,7 @@ public final class CardTable implements PacketHandler {
 	public int sequenceNo;
 	public boolean managed;
 	public Seat[] players;
-	private GameCanvas host;
+	private GameScreen host;
 	public boolean ready;
 	public boolean pendingPlay;
 	private long lastActiveTime;
@@ -16,7 +16,7 @@ public final class CardTable implements PacketHandler {
 	private int[] lastCombo = new int[5];
 	private boolean hasLastCombo = false;
 
-	public CardTable(GameCanvas host) {
+	public CardTable(GameScreen host) {
 		int i;
 
 		this.host = host;
@@ -47,7 +47,7 @@ public final class CardTable implements PacketHandler {
 
 		lastActiveTime = System.currentTimeMillis();
 		
-		in = host.room.inbox;
+		in = host.app.inbox;
 		if (msg.status > 3) {
 			managed = true;
 		} else {
@@ -65,14 +65,14 @@ public final class CardTable implements PacketHandler {
 
 			// copy the player info from the room
 			for (i = 0; i < 4; i++) {
-				players[i].seatId = host.room.players[i].seatId;
-				players[i].name = host.room.players[i].name;
-				players[i].player = host.room.players[i];
+				players[i].seatId = host.app.players[i].seatId;
+				players[i].name = host.app.players[i].name;
+				players[i].player = host.app.players[i];
 				players[i].score = 0;
 				players[i].clearCards();
 
 				find[i] = true;
-				players[i].trustee = host.room.players[i].trustee;
+				players[i].trustee = host.app.players[i].trustee;
 			}
 
 			for (i = 0; i < 4; i++) {
@@ -92,7 +92,7 @@ public final class CardTable implements PacketHandler {
 
 			in.readBytes(24, value, info);
 
-			this.parseTokenAt(value, info, 1);
+			matchRounds = this.parseTokenAt(value, info, 1);
 			this.parseTokenAt(value, info, 2);
 			this.parseTokenAt(value, info, 3);
 			this.parseTokenAt(value, info, 4);
@@ -138,6 +138,41 @@ public final class CardTable implements PacketHandler {
 		return 4;
 	}
 
+	/*
+	 * function: leave the table: the round's state is dropped parameter:
+	 * update: the seats' flags are cleared too
+	 */
+	public void close(boolean update) {
+		awaitingReply = false;
+		ready = false;
+		pendingPlay = false;
+		hasLastCombo = false;
+		clearSeatFlags(update);
+		clearSeatFlagsAll();
+	}
+
+	/*
+	 * function: may the player leave: not before the table's match rounds
+	 * (the first token of the table state) are played
+	 */
+	public boolean canQuit() {
+		return roundNo >= matchRounds;
+	}
+
+	/*
+	 * function: tell the server whether others may watch the player
+	 */
+	public boolean setAllowSpectate(boolean allow) {
+		Packet out = new Packet(16);
+
+		players[1].spectateFlag = allow ? 1 : 0;
+		out.writeInt(0, 0x22C);
+		out.writeInt(4, 8);
+		out.writeInt(8, players[1].seatId);
+		out.writeInt(12, players[1].spectateFlag);
+		return host.app.connection.send(out, -1);
+	}
+
 	public void clearSeatFlags(boolean f) {
 		int i;
 
@@ -181,7 +216,7 @@ public final class CardTable implements PacketHandler {
 
 		awaitingReply = true;
 
-		host.waiting = false;
+		host.hintVisible = false;
 
 		// player information
 		for (i = 0; i < 4; i++) {
@@ -211,25 +246,25 @@ public final class CardTable implements PacketHandler {
 		index = this.relativeSeat(pkt.readInt(result));
 
 		turnSeat = index;
-		host.refreshView();
+		host.resetTimer();
 		host.phase = turnSeat;
-		host.ticking = true;
+		host.roundStarted = true;
 
 		// show active
 		if (1 == index) {
 			if (!managed) {
-				host.clearBoard();
+				host.showButtons();
 
-				((SelectableCard) host.buttons[1]).visible = false;
-				((SelectableCard) host.buttons[2]).visible = false;
-				((SelectableCard) host.buttons[3]).visible = false;
+				((SelectableCard) host.actionButtons[1]).visible = false;
+				((SelectableCard) host.actionButtons[2]).visible = false;
+				((SelectableCard) host.actionButtons[3]).visible = false;
 			}
 		}
 
 		if (!managed) {
-			host.board.showPile(host.pile);
+			host.overlay.showPile(host.handRow);
 
-			host.pile.reset(0);
+			host.handRow.reset(0);
 		}
 
 		// skip two fields
@@ -245,11 +280,11 @@ public final class CardTable implements PacketHandler {
 
 		sortHand(hand, no);
 
-		host.updateHandCount(no);
+		host.layoutHand(no);
 
-		host.setState(2);
+		host.repaintRegion(2);
 
-		host.pile.count = no;
+		host.handRow.cardCount = no;
 
 		if (!pendingPlay && !managed)
 			sequenceNo = 0;
@@ -285,20 +320,20 @@ public final class CardTable implements PacketHandler {
 
 		if (pre == 1) {
 			if (!managed) {
-				host.board.clearSeat(1);
+				host.overlay.clearSeat(1);
 			}
 
-			host.repaintHand();
+			host.repaint();
 
-			host.waiting = false;
+			host.hintVisible = false;
 
 			removePlayed(playedCards[1], pos);
 
 			this.sortHand(hand, players[1].cardsLeft - pos);
 
-			host.pile.count -= pos;
+			host.handRow.cardCount -= pos;
 
-			host.updateHandCount(players[1].cardsLeft - pos);
+			host.layoutHand(players[1].cardsLeft - pos);
 
 			clearSelection();
 		}
@@ -307,31 +342,31 @@ public final class CardTable implements PacketHandler {
 		players[pre].refreshCards();
 
 		if ((!pendingPlay && !managed) || ready) {
-			host.setState(1);
-			host.layoutButtons();
+			host.repaintRegion(1);
+			host.hideButtons();
 		}
 
 		host.phase = index;
-		host.refreshView();
+		host.resetTimer();
 
 		if (1 == index) {
 			if (!managed) {
-				host.clearBoard();
+				host.showButtons();
 
 				hasLastCombo = false;
 
 				if ((players[0].playedCount
 						+ players[2].playedCount + players[3].playedCount) == 0) {
-					((SelectableCard) host.buttons[1]).visible = false;
-					((SelectableCard) host.buttons[3]).visible = false;
+					((SelectableCard) host.actionButtons[1]).visible = false;
+					((SelectableCard) host.actionButtons[3]).visible = false;
 				} else {
-					((SelectableCard) host.buttons[1]).visible = true;
-					((SelectableCard) host.buttons[3]).visible = true;
+					((SelectableCard) host.actionButtons[1]).visible = true;
+					((SelectableCard) host.actionButtons[3]).visible = true;
 				}
-				((SelectableCard) host.buttons[2]).visible = isValidPlay();
+				((SelectableCard) host.actionButtons[2]).visible = isValidPlay();
 			}
 		} else if (!managed) {
-			host.repaintHand();
+			host.repaint();
 		}
 
 		return true;
@@ -343,9 +378,9 @@ public final class CardTable implements PacketHandler {
 		int trustee = countTrusteeSeats();
 
 		if (trustee > 0) {
-			host.endGame(true);
+			host.exitToMenu(true);
 			Utils.showAlert(
-					"提示", "本局游戏结束时，有玩家处于托管状态，游戏结束。", host.room);
+					"提示", "本局游戏结束时，有玩家处于托管状态，游戏结束。", host.app);
 			return true;
 		}
 
@@ -419,20 +454,20 @@ public final class CardTable implements PacketHandler {
 		// return to the menu
 		//
 		host.phase = 1;
-		host.ticking = true;
+		host.roundStarted = true;
 
-		host.refreshView();
+		host.resetTimer();
 
 		if (!managed) {
 			clearSeatFlagsAll();
-			host.repaintHand();
+			host.repaint();
 
 			// reactive the button
-			((SelectableCard) host.buttons[0]).enabled = true;
-			host.buttons[0].refresh();
+			((SelectableCard) host.actionButtons[0]).enabled = true;
+			host.actionButtons[0].refresh();
 		}
 
-		host.setState(1);
+		host.repaintRegion(1);
 
 		return true;
 	}
@@ -446,22 +481,22 @@ public final class CardTable implements PacketHandler {
 		players[seat].state = 2;
 		switch (seat) {
 		case 0:
-			host.setState(11);
+			host.repaintRegion(11);
 			break;
 		case 1:
-			((SelectableCard) host.buttons[0]).enabled = false;
-			host.setState(13);
+			((SelectableCard) host.actionButtons[0]).enabled = false;
+			host.repaintRegion(13);
 			break;
 		case 2:
-			host.setState(10);
+			host.repaintRegion(10);
 			break;
 		case 3:
-			host.setState(12);
+			host.repaintRegion(12);
 			break;
 		}
 
 		if (managed) {
-			host.board.clearAll();
+			host.overlay.clearAll();
 		}
 
 		return true;
@@ -551,9 +586,9 @@ public final class CardTable implements PacketHandler {
 	 */
 	public synchronized boolean onPlayerReady(Packet pkt) {
 		ready = true;
-		host.setState(0);
+		host.repaintRegion(0);
 		pendingPlay = false;
-		if (((SelectableCard) host.buttons[0]).enabled)
+		if (((SelectableCard) host.actionButtons[0]).enabled)
 			roundNo++;
 		return true;
 	}
@@ -601,7 +636,7 @@ public final class CardTable implements PacketHandler {
 		count = pkt.readInt(result);
 		if (count < 0 || count > hand.length)
 			return false;
-		host.pile.count = count;
+		host.handRow.cardCount = count;
 		players[1].cardsLeft = count;
 
 		result += 4;
@@ -613,9 +648,9 @@ public final class CardTable implements PacketHandler {
 
 		sortHand(hand, count);
 
-		host.updateHandCount(count);
+		host.layoutHand(count);
 
-		host.setState(2);
+		host.repaintRegion(2);
 
 		return true;
 	}
@@ -696,7 +731,7 @@ public final class CardTable implements PacketHandler {
 					&& name.compareTo(players[i].name) == 0) {
 				players[i].state = dead ? 1 : 4;
 
-				host.setState(0);
+				host.repaintRegion(0);
 			}
 		}
 
@@ -720,7 +755,7 @@ public final class CardTable implements PacketHandler {
 		for (i = 0; i < count; i++) {
 			// get the user name
 			pkt.readBytes(off, buf, 20);
-			idx = host.room.findPlayerByBytes(buf).seatNo;
+			idx = host.app.findPlayerByBytes(buf).seatId;
 			off += 20;
 
 			// get the flag
@@ -743,12 +778,12 @@ public final class CardTable implements PacketHandler {
 		if (managed)
 			return;
 
-		if (((SelectableCard) host.buttons[0]).enabled) {
+		if (((SelectableCard) host.actionButtons[0]).enabled) {
 			if (true == sendHandReport()) {
-				host.setPlaying(false);
+				host.setReadyVisible(false);
 
-				host.waiting = true;
-				host.ticking = false;
+				host.hintVisible = true;
+				host.roundStarted = false;
 			}
 		} else {
 			if (host.phase != 1)
@@ -758,11 +793,11 @@ public final class CardTable implements PacketHandler {
 				clearSelection();
 
 				if (sendPlayCards())
-					host.repaintHand();
+					host.repaint();
 
 			} else if (players[1].cardsLeft == 1) {
 				if (sendPass())
-					host.repaintHand();
+					host.repaint();
 			}
 		}
 	}
@@ -786,7 +821,7 @@ public final class CardTable implements PacketHandler {
 		out.writeInt(8, value);
 		result += 4;
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
@@ -843,7 +878,7 @@ public final class CardTable implements PacketHandler {
 			result += 4;
 		}
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
@@ -895,7 +930,7 @@ public final class CardTable implements PacketHandler {
 			result += 4;
 		}
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
@@ -924,7 +959,7 @@ public final class CardTable implements PacketHandler {
 
 		sequenceNo++;
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
@@ -934,7 +969,7 @@ public final class CardTable implements PacketHandler {
 		Packet out;
 		int flag = 512, result = 0;
 
-		if (!host.room.connection.connected)
+		if (!host.app.connection.connected)
 			return false;
 
 		out = new Packet(8);
@@ -943,11 +978,11 @@ public final class CardTable implements PacketHandler {
 
 		out.writeInt(result, flag);
 
-		host.waiting = false;
+		host.hintVisible = false;
 
 		awaitingReply = false;
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
@@ -980,7 +1015,7 @@ public final class CardTable implements PacketHandler {
 
 		awaitingReply = false;
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	private int requestValue;
@@ -1013,7 +1048,7 @@ public final class CardTable implements PacketHandler {
 		out.writeInt(result, value ? 1 : 0);
 		result += 4;
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
@@ -1026,7 +1061,7 @@ public final class CardTable implements PacketHandler {
 
 		sid = players[1].seatId;
 
-		final int num = host.pile.count;
+		final int num = host.handRow.cardCount;
 
 		out = new Packet(20 + 4 * num);
 
@@ -1053,14 +1088,14 @@ public final class CardTable implements PacketHandler {
 			out.writeInt(result, hand[i].value);
 		}
 
-		return host.room.connection.send(out, -1);
+		return host.app.connection.send(out, -1);
 	}
 
 	/*
 	 * Fun: check for network link
 	 */
 	public boolean isConnected() {
-		return host.room.connection.connected;
+		return host.app.connection.connected;
 	}
 
 	/*
@@ -1081,7 +1116,7 @@ public final class CardTable implements PacketHandler {
 
 		out.writeBytes(off, buf, buf.length);
 
-		host.room.connection.write(out.data, 0, 28);
+		host.app.connection.write(out.data, 0, 28);
 	}
 
 	/*
@@ -1456,8 +1491,8 @@ public final class CardTable implements PacketHandler {
 			// nothing beats the table: send an empty play
 			clearSelection();
 			if (sendPlayCards()) {
-				host.repaintHand();
-				host.board.showPile(host.pile);
+				host.repaint();
+				host.overlay.showPile(host.handRow);
 				return;
 			}
 		} else {
@@ -1930,7 +1965,7 @@ public final class CardTable implements PacketHandler {
 	}
 
 	public void showMessage(int code, String message) {
-		host.showText(message);
+		host.showMessage(message);
 
 		pendingPlay = false;
 	}
@@ -1943,15 +1978,15 @@ public final class CardTable implements PacketHandler {
 
 	public void onTick(long ms) {
 		if (ms - lastActiveTime > 59000L) {
-			if (host.room.connection != null) {
-				host.room.connection.reconnect();
+			if (host.app.connection != null) {
+				host.app.connection.reconnect();
 			}
 			
 			lastActiveTime = ms;
 		}
 
-		if (host.ticking)
-			host.tick(ms);
+		if (host.roundStarted)
+			host.onTick(ms);
 	}
 
 	public void onIdle(int delay, long ms) {
@@ -1963,6 +1998,7 @@ public final class CardTable implements PacketHandler {
 	private int gameId;
 	private int[] seatScores;
 	public int sortMode = 2;
+	private int matchRounds;
 
 	/*
 	 * function: remove the played cards. parameter: cards: the pointer of cards.

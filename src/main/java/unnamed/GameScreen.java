@@ -47,7 +47,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	// 是否显示倒计时
 	public boolean roundStarted;
 	// 游戏界面数据对象
-	private GameState state;
+	private CardTable state;
 	// 聊天控制窗口
 	public ChatWindow chatWindow;
 	// 游戏图标资源
@@ -118,7 +118,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		this.world = world;
 		this.display = Display.getDisplay(this.world);
 		this.app = app;
-		this.state = new GameState(this);
+		this.state = new CardTable(this);
 		this.tickLock = new Object();
 		this.timerPositions = new Rect[4];
 		Metrics.setup(this, true);
@@ -202,20 +202,20 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			handRow.cardCount = 13;
 			handRow.framed = false;
 			handRow.setListener(this);
-			state.handCards = handRow.items;
-			for (int i = 0, offset = 0; i < state.handCards.length; i++) {
+			state.hand = handRow.items;
+			for (int i = 0, offset = 0; i < state.hand.length; i++) {
 				bounds.set(offset, 0, cellWidth, rowHeight);
-				state.handCards[i].setup(54, bounds, true);
-				state.handCards[i].visible = false;
-				state.handCards[i].setListener(this);
-				handRow.add(state.handCards[i]);
+				state.hand[i].setup(54, bounds, true);
+				state.hand[i].visible = false;
+				state.hand[i].setListener(this);
+				handRow.add(state.hand[i]);
 				offset += cellWidth;
 			}
 			// 创建各家出牌
-			state.seats = new Card[4][5];
+			state.playedCards = new Card[4][5];
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 5; j++) {
-					state.seats[i][j] = new Card(this);
+					state.playedCards[i][j] = new Card(this);
 				}
 			}
 			// 创建底栏按钮条，包括菜单按钮和手牌栏切换按钮
@@ -314,43 +314,43 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// 初始化其他数据
 		state.players[1].spectateFlag = new Prefs().allowSpectate ? 1 : 0;
 		for (int i = 0; i < 13; i++) {
-			state.handCards[i].visible = false;
-			state.handCards[i].setSelected(false);
+			state.hand[i].visible = false;
+			state.hand[i].setSelected(false);
 		}
 		for (int i = 0; i < 4; i++) {
 			state.players[i].playedCount = 0;
 		}
-		state.playing 	= false;
-		state.playedTurns 	= 0;
+		state.awaitingReply 	= false;
+		state.bidLevel 	= 0;
 		setMenuEnabled(false);
 		hideButtons();
-		if (state.watching == false) {
+		if (state.managed == false) {
 			setReadyVisible(true);
 			topRow.select(actionButtons[0]);
 			hintVisible = false;
 		}
 		// A seated player gets the countdown on seat 1 and focus on the ready button. A spectator
 		// gets menu focus and no ready button.
-		if (state.watching == false) {
+		if (state.managed == false) {
 			phase 	= 1;
 			roundStarted = true;
 			resetTimer();
-		} else if (state.watching) {
+		} else if (state.managed) {
 			bottomRow.select(menuButtons[0]);
 			setReadyVisible(false);
 		}
-		state.busy = false;
+		state.ready = false;
 		return ok;
 	}
 
 	/**
 	 * 进入房间并初始化游戏界面，成功后创建聊天窗口。
 	 */
-	public final boolean enterRoom(RoomConfig cfg) {
+	public final boolean enterRoom(Message cfg) {
 		// The join and the widget reset run under the state lock, so they are not interleaved with
 		// other code holding it. Only a seat result from 1 to 4 counts as success.
 		synchronized (state) {
-			int r = state.join(cfg);
+			int r = state.onStateMessage(cfg);
 			if (r > 0 && r <= 4) {
 				if (!startGame()) {
 					return false;
@@ -407,7 +407,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	    					            - (menuY[5] > 1000 ? pageIndex * 1000 : 0),
 	    					1);
 	    		}
-	    		if (!state.watching && itemCount >  6 && (menuY[6] / 1000) == done) {
+	    		if (!state.managed && itemCount >  6 && (menuY[6] / 1000) == done) {
 	    			Draw.drawOption(g, (String) "允许旁观", allowSpectate,
 	    				labelX[6],
 	    				menuY[6] - (menuY[6] > 1000 ? pageIndex * 1000 : 0),
@@ -426,7 +426,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 						menuY[4], 1);
 				Draw.drawOption(g, (String) "匹配后自动举手", autoPlay, labelX[5],
 						menuY[5], 1);
-				if (!state.watching && itemCount >  6) {
+				if (!state.managed && itemCount >  6) {
 					Draw.drawOption(g, (String) "允许旁观", allowSpectate,
 							labelX[6], menuY[6], 1);
 				}
@@ -457,7 +457,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			// any other status draws none.
 			g.drawImage(avatars[state.players[i].avatar % 2], avatarRects[i].x,
 					avatarRects[i].y, Graphics.TOP | Graphics.LEFT);
-			switch (state.players[i].status) {
+			switch (state.players[i].state) {
 			case 2:
 				g.drawImage(statusIcons[0], avatarRects[i].x - 2,
 						avatarRects[i].y + cardHeight - 9,
@@ -471,7 +471,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 		}
 		// 绘制昵称
-		if (state.playing) {
+		if (state.awaitingReply) {
 			g.setColor(0);
 			g.drawString(state.players[0].name,
 					avatarRects[0].x + cardWidth,
@@ -507,7 +507,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		if (hintVisible) {
 			paintHint(g);
 		}
-		if (!state.watching && phase == 1) {
+		if (!state.managed && phase == 1) {
 			paintButtonHints(g);
 		}
 	}
@@ -537,12 +537,12 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		for (int i = quitForm.size() - 1; i >= 0; --i) {
 			quitForm.delete(i);
 		}
-		if (state.quitRequests < 3) {
+		if (state.sequenceNo < 3) {
 			message = "‘请求退出’将向其他玩家发出退出请求，大家都同意后才能退出游戏；‘托管退出’可以直接退出游戏，系统将为您自动出牌。";
 		} else {
 			message = "很抱歉，您不能再请求退出了，但可以选择托管退出。选择后退出游戏，系统将为您自动出牌。您确定要托管退出吗？";
 		}
-		if (state.quitRequests < 3) {
+		if (state.sequenceNo < 3) {
 			quitForm.append(quitChoice);
 		}
 		quitForm.append(message);
@@ -565,16 +565,16 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			if (displayable == quitForm) {
 				// The request count is tested first because at 3 or more the choice group is not
 				// on the form, and only trust quitting is offered.
-				if (state.quitRequests < 3
+				if (state.sequenceNo < 3
 						&& quitChoice.getSelectedIndex() == 0) {
 					// 如果是请求退出则发送请求退出消息
-					state.requestQuit();
+					state.sendExitRequest();
 					Dialog waitingAlert = new Dialog();
 					waitingAlert.showNotice("游戏提示", "退出请求已经发送。", this);
 					return;
 				}
 				// 发送托管请求
-				state.quitByTrust();
+				state.sendName();
 				// 显示等待窗口
 				Draw.showWaiting("正在发送托管退出消息。");
 				return;
@@ -598,7 +598,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				return;
 			}
 			if (action == Dialog.YES) {
-				if (state.leaveGame(true)) {
+				if (state.sendQuitChoice(true)) {
 					exitToMenu(true);
 					return;
 				}
@@ -615,7 +615,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				return;
 			}
 			if (action == Dialog.YES) {
-				if (state.leaveWatching(false)) {
+				if (state.sendExitResult(false)) {
 					exitToMenu(true);
 					return;
 				}
@@ -630,7 +630,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 			if (action == Dialog.YES) {
 				// 请求托管退出
-				state.quitByTrust();
+				state.sendName();
 				// 显示等待窗口
 				Draw.showWaiting("正在发送托管退出消息。");
 				return;
@@ -644,7 +644,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				} else if (action == Dialog.YES) {
 					accept = true;
 				}
-				state.answerQuit(accept);
+				state.sendExitAnswer(accept);
 				display.setCurrent(this);
 				return;
 			}
@@ -705,17 +705,17 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			} else if (self == menuButtons[4]) {
 				// 如果点击“用户”按钮，则显示各家信息
 				String ss = "上家：\n"
-					+ Draw.describe(state.players[0].info, false)
+					+ Draw.describe(state.players[0].player, false)
 					+ "\n下家：\n"
-					+ Draw.describe(state.players[2].info,
+					+ Draw.describe(state.players[2].player,
 						false)
 					+ "\n对家：\n"
 					+ Draw.describe(
-						state.players[3].info,
+						state.players[3].player,
 						false)
 					+ "\n本方：\n"
-					+ Draw.describe(state.players[1].info,
-							!state.watching);
+					+ Draw.describe(state.players[1].player,
+							!state.managed);
 				Dialog userAlert = new Dialog();
 				userAlert.showText("用户信息", ss + " ", this, 814,
 						"返回", 1);
@@ -740,7 +740,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				helpAlert.showText("帮助", ss, this, 814, "返回",
 						1);
 			} else if (self == menuButtons[6]) {
-				if (state.watching) {
+				if (state.managed) {
 					confirmQuit();
 					return;
 				}
@@ -750,7 +750,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 							"您还没有玩够比赛的盘数，现在不能退出.");
 					return;
 				}
-				if (!state.playing) {
+				if (!state.awaitingReply) {
 					Dialog exitAlert = new Dialog();
 					exitAlert.showNotice("提示",
 							"正在等待游戏开始，您确定要退出吗？", this, 2);
@@ -766,7 +766,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 			if (self == actionButtons[0]) {
 				// “准备”按钮
-				if (state.ready()) {
+				if (state.sendHandReport()) {
 					setReadyVisible(false);
 					hintVisible = true;
 					roundStarted = false;
@@ -777,12 +777,12 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				state.clearSelection();
 				// With the next player down to one card, passing is replaced by a hint, and the
 				// play button is pressed for the player if the hint leaves it enabled.
-				if (state.players[2].cardCount == 1) {
-					state.hint();
+				if (state.players[2].cardsLeft == 1) {
+					state.suggestPlay();
 					if (actionButtons[2].enabled)
 						onItemPressed(actionButtons[2], 1001);
 				} else {
-					if (state.play()) {
+					if (state.sendPlayCards()) {
 						actionButtons[2].enabled = false;
 						hintVisible 		= true;
 						overlay.focusRow(1);
@@ -800,7 +800,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				boolean myPoor = state.players[0].playedCount
 				+ state.players[2].playedCount
 				+ state.players[3].playedCount == 0;
-				if (state.players[2].cardCount == 1
+				if (state.players[2].cardsLeft == 1
 						&& (poor || myPoor)
 						&& !isSingleMax()) {
 					Dialog cardAlert = new Dialog();
@@ -808,9 +808,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 							"您的下家只剩下一张牌了，您必须出您手中最大的牌。");
 					hintVisible = false;
 					handRow.focus();
-				} else if (state.playedTurns == 0
-						&& state.players[1].cardCount == 13
-						&& state.gameNumber == 1
+				} else if (state.bidLevel == 0
+						&& state.players[1].cardsLeft == 13
+						&& state.roundNo == 1
 						&& state.players[0].playedCount
 								+ state.players[2].playedCount
 								+ state.players[3].playedCount == 0
@@ -819,20 +819,20 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					cardAlert.showAlert("警告", "首次出牌必须含有方块3");
 					hintVisible = false;
 				} else {
-					state.play();
+					state.sendPlayCards();
 				}
 				actionButtons[2].enabled = false;
 				overlay.focusRow(1);
 				state.clearSelection();
 			} else if (self == actionButtons[3]) {
 				// “提示”按钮
-				state.hint();
+				state.suggestPlay();
 			}
 		} else if (self == bottomRow) {
 			if (Widget.UP == event) {
 				if (!hintVisible) {
-					if (!state.watching) {
-						if (!state.playing) {
+					if (!state.managed) {
+						if (!state.awaitingReply) {
 							setMenuEnabled(false);
 							overlay.moveFocusUp();
 						} else {
@@ -853,7 +853,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					setMenuEnabled(false);
 					keyPressed(-8);
 				} else if (!hintVisible) {
-					if (!state.watching) {
+					if (!state.managed) {
 						setMenuEnabled(false);
 						playBottomCard();
 					}
@@ -861,14 +861,14 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 		} else if (self == topRow) {
 			if (Widget.UP == event) {
-				if (!state.playing) {
+				if (!state.awaitingReply) {
 					overlay.moveFocusDown();
 					bottomRow.focusItem(0);
 				} else {
 					overlay.moveFocusDown();
 				}
 			} else if (Widget.DOWN == event) {
-				if (!state.playing) {
+				if (!state.awaitingReply) {
 					overlay.moveFocusDown();
 					bottomRow.focusItem(0);
 				} else {
@@ -878,13 +878,13 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		}
 		if (self instanceof Card) {
 			// 选牌变化后更新出牌按钮状态
-			actionButtons[2].enabled = state.canPlay();
+			actionButtons[2].enabled = state.isValidPlay();
 			repaintRegion(32);
 		}
 	}
 
 	public final void playClick() {
-		if (!state.watching) {
+		if (!state.managed) {
 			Draw.playSound(0);
 		}
 	}
@@ -992,18 +992,18 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					}
 				}
 				Draw.settings.autoRaise = autoPlay;
-				// The hand is sorted again only while players[1].status is 1, the same condition
+				// The hand is sorted again only while players[1].state is 1, the same condition
 				// the sort key uses.
-				if (state.players[1].status == 1) {
-					state.sort(state.handCards,
-							state.players[1].cardCount);
+				if (state.players[1].state == 1) {
+					state.sortHand(state.hand,
+							state.players[1].cardsLeft);
 					repaintRegion(2);
 				}
-				if (!state.watching) {
+				if (!state.managed) {
 					boolean newSpectate = allowSpectate;
 					if (Draw.settings.allowSpectate != newSpectate) {
 						Draw.settings.allowSpectate = newSpectate;
-						if (!state.watching) {
+						if (!state.managed) {
 							state.setAllowSpectate(
 								newSpectate);
 						}
@@ -1056,9 +1056,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			app.setChatEnabled(chat);
 			break;
 		case Canvas.KEY_NUM8:
-			// While players[1].status is not 1, this key ends the method early, so the action keys
+			// While players[1].state is not 1, this key ends the method early, so the action keys
 			// below are not handled.
-			if (state.players[1].status != 1) {
+			if (state.players[1].state != 1) {
 				return;
 			}
 			playClick();
@@ -1068,14 +1068,14 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
     		} else {
     			state.sortMode += 1;
     		}
-    		state.sort(state.handCards, state.players[1].cardCount);
+    		state.sortHand(state.hand, state.players[1].cardsLeft);
     		repaintRegion(2);
     		break;
 		case Canvas.KEY_NUM9:
 			onItemPressed(menuButtons[5], 0);
 			break;
 		}
-		if (state.watching) {
+		if (state.managed) {
 			return;
 		}
 
@@ -1114,12 +1114,12 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 
 	// 检查选中的牌是否为手中最大的单张
 	private final boolean isSingleMax() {
-		int count 	= state.players[1].cardCount;
+		int count 	= state.players[1].cardsLeft;
 		int value 	= 0;
 		int[] cards = new int[count];
 		for (int i = 0; i < count; i++) {
-			cards[i] = state.handCards[i].value;
-			if (state.handCards[i].selected) {
+			cards[i] = state.hand[i].value;
+			if (state.hand[i].selected) {
 				if (value != 0) {
 					return true;
 				}
@@ -1142,8 +1142,8 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	public final boolean hasPinnedCard() {
 		int[] cards = new int[13];
 		for (int i = 0; i < 13; i++) {
-			cards[i] = state.handCards[i].value;
-			if (state.handCards[i].selected && cards[i] == 0) {
+			cards[i] = state.hand[i].value;
+			if (state.hand[i].selected && cards[i] == 0) {
 				return true;
 			}
 		}
@@ -1182,7 +1182,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				startX 	= (240 - 7 * (cellWidth - 1)) / 2;
 				startY 	+= rowHeight - 1;
 			}
-			state.handCards[i].setPosition(startX, startY);
+			state.hand[i].setPosition(startX, startY);
 			startX += cellWidth - 1;
 		}
 	}
@@ -1217,9 +1217,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				break;
 			}
 			for (int j = 0; j < state.players[i].playedCount; j++) {
-				state.seats[i][j].setPosition(x + realCellWidth * j, y);
-				state.seats[i][j].visible = true;
-				state.seats[i][j].draw(g);
+				state.playedCards[i][j].setPosition(x + realCellWidth * j, y);
+				state.playedCards[i][j].visible = true;
+				state.playedCards[i][j].draw(g);
 			}
 		}
 	}
@@ -1237,7 +1237,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 
 	// 打开游戏设置菜单，超出屏幕的菜单项分页显示
 	private final void openSettings() {
-		if (state.watching) {
+		if (state.managed) {
 			itemCount = 6;
 		} else {
 			itemCount = 7;
@@ -1285,7 +1285,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		soundOn 		= Prefs.soundEnabled;
 		chatDisabled 	= !Draw.settings.chatEnabled;
 		autoPlay 		= Draw.settings.autoRaise;
-		if (!state.watching) {
+		if (!state.managed) {
 			allowSpectate = Draw.settings.allowSpectate;
 		}
 		// 绘制窗口
@@ -1311,15 +1311,15 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 
 		if (savedSortMode != state.sortMode) {
 			state.sortMode = savedSortMode;
-			state.sort(state.handCards, state.players[1].cardCount);
+			state.sortHand(state.hand, state.players[1].cardsLeft);
 			repaintRegion(2);
 		}
 
-		if (!state.watching && settingsChoices.size() > 2) {
+		if (!state.managed && settingsChoices.size() > 2) {
 			boolean canSpectate = settingsChoices.isSelected(3);
 			if (Draw.settings.allowSpectate != canSpectate) {
 				Draw.settings.allowSpectate = canSpectate;
-				if (!state.watching) {
+				if (!state.managed) {
 					state.players[1].spectateFlag = canSpectate ? 1
 							: 0;
 					state.setAllowSpectate(canSpectate);
@@ -1399,7 +1399,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		if (secondsLeft <= 0) {
 			// 倒计时结束
 			secondsLeft = 60;
-			state.onTimeout();
+			state.tryAutoPlay();
 		}
 		if (flashIcon) {
 			blinkFrame++;
@@ -1452,10 +1452,10 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	private final void playTopCard() {
 		int count = handRow.cardCount;
 		if (count < 9) {
-			state.handCards[count / 2].focus();
+			state.hand[count / 2].focus();
 		} else {
 			count = count - 4;
-			state.handCards[count].focus();
+			state.hand[count].focus();
 		}
 	}
 
@@ -1463,10 +1463,10 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	private final void playBottomCard() {
 		int count = handRow.cardCount;
 		if (count < 9) {
-			state.handCards[count / 2].focus();
+			state.hand[count / 2].focus();
 		} else {
 			count = count - 7;
-			state.handCards[count / 2].focus();
+			state.hand[count / 2].focus();
 		}
 	}
 	
