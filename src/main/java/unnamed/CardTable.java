@@ -256,7 +256,7 @@ public final class CardTable implements PacketHandler {
 				host.showButtons();
 
 				((SelectableCard) host.actionButtons[1]).visible = false;
-				((SelectableCard) host.actionButtons[2]).visible = false;
+				((SelectableCard) host.actionButtons[2]).enabled = false;
 				((SelectableCard) host.actionButtons[3]).visible = false;
 			}
 		}
@@ -363,7 +363,7 @@ public final class CardTable implements PacketHandler {
 					((SelectableCard) host.actionButtons[1]).visible = true;
 					((SelectableCard) host.actionButtons[3]).visible = true;
 				}
-				((SelectableCard) host.actionButtons[2]).visible = isValidPlay();
+				((SelectableCard) host.actionButtons[2]).enabled = isValidPlay();
 			}
 		} else if (!managed) {
 			host.repaint();
