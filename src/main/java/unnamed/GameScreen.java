@@ -361,6 +361,8 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		}
 		app.gameState = state;
 		createChat();
+		if (Draw.settings.autoRaise && !state.managed)
+			onItemPressed(actionButtons[0], 1001);
 		return true;
 	}
 
