@@ -95,7 +95,7 @@ public class ButtonRow extends Widget {
 				return false;
 			if (item instanceof Card)
 				item.setSelected(!item.selected);
-			if (listener != null)
+			else if (listener != null)
 				listener.onItemPressed(item, PRESSED);
 			return true;
 		case UP:

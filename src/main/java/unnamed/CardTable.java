@@ -464,7 +464,7 @@ public final class CardTable implements PacketHandler {
 
 			// reactive the button
 			((SelectableCard) host.actionButtons[0]).enabled = true;
-			host.actionButtons[0].refresh();
+			host.setReadyVisible(true);
 		}
 
 		host.repaintRegion(1);

@@ -11,8 +11,14 @@ public abstract class SelectableCard extends Widget {
 	// the row it stands in
 	public ButtonRow row;
 
+	/*
+	 * function: a changed selection is told to the listener, so the table
+	 * checks the play again
+	 */
 	public void setSelected(boolean selected) {
 		this.selected = selected;
+		if (listener != null)
+			listener.onItemPressed(this, PRESSED);
 	}
 
 	/*
@@ -25,12 +31,5 @@ public abstract class SelectableCard extends Widget {
 
 	public boolean isFocused() {
 		return row != null && row.current() == this && row.isFocused();
-	}
-
-	/*
-	 * function: draw it again
-	 */
-	public void refresh() {
-		Metrics.canvas.repaint(x, y - 8, width, height + 8);
 	}
 }
