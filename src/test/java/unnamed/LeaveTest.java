@@ -1,0 +1,130 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* Leaving the table, jobs 15 to 18 and 21. */
+public class LeaveTest extends TableHarness {
+	@BeforeClass
+	public static void up() throws Exception {
+		start();
+	}
+
+	void exitItem() {
+		screen.onItemPressed(screen.menuButtons[6], 1001);
+	}
+
+	@Test
+	public void leavingBeforeARoundAsksThenSendsTheLeavePacket() throws Exception {
+		seat(1, 0);
+		exitItem();
+		until(() -> shown() instanceof Form);
+		screen.handleDialogResult(Dialog.YES, 2);
+		assertEquals(0x202, next().readInt(0));
+		assertNull(app.gameState);
+		assertEquals(4, app.mode);
+	}
+
+	@Test
+	public void leavingIsRefusedBeforeTheMatchRoundsArePlayed() throws Exception {
+		seat(1, 5);
+		exitItem();
+		assertTrue(RoundTest.shownTitle("退出提示"));
+		assertSame(table, app.gameState);
+		table.roundNo = 5;
+		exitItem();
+		until(() -> "提示".equals(shown().getTitle()));
+	}
+
+	@Test
+	public void aRequestIsSentUpToThreeTimesThenOnlyTrustExit() throws Exception {
+		seat(1, 0);
+		table.sequenceNo = 0;
+		handled(RoundTest.deal(2, RoundTest.HAND));
+		for (int i = 0; i < 3; i++) {
+			quitForm(0);
+			Packet request = next();
+			assertEquals(0x20E, request.readInt(0));
+			assertEquals(1, request.readInt(8));
+		}
+		quitForm(0);
+		assertEquals(0x21A, next().readInt(0));
+		until(() -> "请稍候".equals(shown().getTitle()));
+	}
+
+	@Test
+	public void anAgreedRequestLeavesAfterALastYesARefusedOneOffersTrust() throws Exception {
+		seat(1, 0);
+		handled(RoundTest.deal(2, RoundTest.HAND), pkt(0x20F, 12, 2, 7, 0));
+		until(() -> shown().getTitle().equals("提示"));
+		screen.handleDialogResult(Dialog.YES, 4);
+		assertEquals(0x21A, next().readInt(0));
+		handled(pkt(0x20F, 12, 2, 7, 1));
+		screen.handleDialogResult(Dialog.YES, 5);
+		Packet result = next();
+		assertEquals(0x211, result.readInt(0));
+		assertEquals(7, result.readInt(12));
+		assertNull(app.gameState);
+	}
+
+	@Test
+	public void trustExitAnswers() throws Exception {
+		seat(1, 0);
+		handled(trust(0, "me"));
+		assertSame(table, app.gameState);
+		assertEquals(3, app.mode);
+		handled(trust(1, "west"));
+		assertEquals(17, table.players[2].state);
+		handled(trust(1, "me"));
+		assertNull(app.gameState);
+		assertSame(app, shown());
+	}
+
+	@Test
+	public void anotherSeatsRequestIsAnswered() throws Exception {
+		seat(1, 0);
+		handled(pkt(0x20E, 8, 3, 9));
+		assertEquals("提示", shown().getTitle());
+		screen.handleDialogResult(Dialog.YES, 3);
+		Packet answer = next();
+		assertEquals(0x20F, answer.readInt(0));
+		assertEquals(9, answer.readInt(12));
+		assertEquals(1, answer.readInt(16));
+	}
+
+	@Test
+	public void aLostConnectionSendsTheWatcherToTheRoomAndIsMadeAgainAfter59s() throws Exception {
+		seat(4, 0);
+		peer.close();
+		until(() -> "提示".equals(shown().getTitle()));
+		screen.handleDialogResult(Dialog.CLOSED, 2);
+		assertNull(app.gameState);
+		table.onTick(System.currentTimeMillis() + 30000);
+		assertFalse(app.connection.connected);
+		table.onTick(System.currentTimeMillis() + 60000);
+		accept();
+		until(() -> app.connection.connected);
+	}
+
+	/* function: the quit form, answered with the choice given */
+	void quitForm(int choice) throws Exception {
+		exitItem();
+		Form form = (Form) field(screen, "quitForm");
+		until(() -> shown() == form);
+		if (table.sequenceNo < 3)
+			((ChoiceGroup) field(screen, "quitChoice")).setSelectedIndex(choice, true);
+		screen.commandAction((Command) field(screen, "okCommand"), form);
+	}
+
+	static Packet trust(int result, String name) {
+		Packet p = pkt(0x8000021A, 24, result);
+		p.writeBytes(12, Utils.encode(name), 20);
+		return p;
+	}
+}
