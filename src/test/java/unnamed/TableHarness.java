@@ -48,6 +48,7 @@ class TableHarness {
 
 	/* function: seat the client at seat 1 (status 1) or let it watch (status 4) */
 	static void seat(int status, int rounds) throws Exception {
+		in.skip(in.available());
 		Packet players = pkt(0x80000202, 144);
 		String[] names = { "east", "me", "west", "north" };
 		for (int i = 0; i < 4; i++) {
