@@ -58,8 +58,15 @@ public class ButtonRow extends Widget {
 		index = i;
 	}
 
+	/*
+	 * function: how many of the items the row shows
+	 */
+	protected int shown() {
+		return count;
+	}
+
 	public boolean hasVisible() {
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < shown(); i++) {
 			if (children[i].visible)
 				return true;
 		}
@@ -70,8 +77,10 @@ public class ButtonRow extends Widget {
 	 * function: the next shown item in the direction step, round the row
 	 */
 	private void move(int step) {
-		for (int i = 1; i <= count; i++) {
-			int next = (index + step * i + count * i) % count;
+		int n = shown();
+
+		for (int i = 1; i <= n; i++) {
+			int next = (index + step * i + n * i) % n;
 
 			if (children[next].visible) {
 				index = next;
@@ -112,7 +121,7 @@ public class ButtonRow extends Widget {
 			g.setColor(0);
 			g.drawRect(x, y, width - 1, height - 1);
 		}
-		for (int i = 0; i < count; i++)
+		for (int i = 0; i < shown(); i++)
 			children[i].draw(g);
 	}
 }

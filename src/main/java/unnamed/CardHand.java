@@ -15,6 +15,13 @@ public final class CardHand extends ButtonRow {
 	}
 
 	/*
+	 * function: the hand shows the cards it holds
+	 */
+	protected int shown() {
+		return Math.min(cardCount, count);
+	}
+
+	/*
 	 * function: up and down leave the hand for the row above or below
 	 */
 	public boolean handleKey(int key) {
