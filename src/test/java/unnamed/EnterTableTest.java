@@ -4,16 +4,10 @@ import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /* Job 1: entering a table, and the packet layout the jobs rest on. */
 public class EnterTableTest extends TableHarness {
-	@BeforeClass
-	public static void up() throws Exception {
-		start();
-	}
-
 	@Test
 	public void seatedPlayerSeesFourSeatsReadyButtonAndCountdown() throws Exception {
 		seat(1, 0);

@@ -6,16 +6,10 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /* Leaving the table, jobs 15 to 18 and 21. */
 public class LeaveTest extends TableHarness {
-	@BeforeClass
-	public static void up() throws Exception {
-		start();
-	}
-
 	void exitItem() {
 		screen.onItemPressed(screen.menuButtons[6], 1001);
 	}

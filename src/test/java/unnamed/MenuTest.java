@@ -10,16 +10,10 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /* Menus, settings, chat, players, help and the shortcut keys, jobs 10 to 14 and 22. */
 public class MenuTest extends TableHarness {
-	@BeforeClass
-	public static void up() throws Exception {
-		start();
-	}
-
 	@Before
 	public void sit() throws Exception {
 		seat(1, 0);

@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 /*
@@ -26,7 +27,8 @@ class TableHarness {
 	static GameScreen screen;
 	static CardTable table;
 
-	static synchronized void start() throws Exception {
+	@BeforeClass
+	public static synchronized void start() throws Exception {
 		if (listen != null)
 			return;
 		listen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());

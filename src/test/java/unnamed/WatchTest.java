@@ -2,16 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /* Watching a table and the other seats' events, jobs 19 and 20. */
 public class WatchTest extends TableHarness {
-	@BeforeClass
-	public static void up() throws Exception {
-		start();
-	}
-
 	@Test
 	public void aWatcherHasNoReadyButtonFollowsTheHandAndLeavesWhenAsked() throws Exception {
 		seat(4, 0);
