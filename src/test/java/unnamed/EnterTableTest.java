@@ -19,7 +19,7 @@ public class EnterTableTest extends TableHarness {
 		assertTrue(screen.roundStarted);
 		assertEquals(1, screen.phase);
 		assertEquals(3, app.mode);
-		assertSame(screen, shown());
+		until(() -> shown() == screen);
 	}
 
 	@Test

@@ -77,14 +77,14 @@ public class LeaveTest extends TableHarness {
 		assertEquals(17, table.players[2].state);
 		handled(trust(1, "me"));
 		assertNull(app.gameState);
-		assertSame(app, shown());
+		until(() -> shown() == app);
 	}
 
 	@Test
 	public void anotherSeatsRequestIsAnswered() throws Exception {
 		seat(1, 0);
 		handled(pkt(0x20E, 8, 3, 9));
-		assertEquals("提示", shown().getTitle());
+		until(() -> "提示".equals(shown().getTitle()));
 		screen.handleDialogResult(Dialog.YES, 3);
 		Packet answer = next();
 		assertEquals(0x20F, answer.readInt(0));
