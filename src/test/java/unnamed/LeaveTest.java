@@ -56,7 +56,7 @@ public class LeaveTest extends TableHarness {
 	public void anAgreedRequestLeavesAfterALastYesARefusedOneOffersTrust() throws Exception {
 		seat(1, 0);
 		handled(RoundTest.deal(2, RoundTest.HAND), pkt(0x20F, 12, 2, 7, 0));
-		until(() -> shown().getTitle().equals("提示"));
+		until(() -> "提示".equals(shown().getTitle()));
 		screen.handleDialogResult(Dialog.YES, 4);
 		assertEquals(0x21A, next().readInt(0));
 		handled(pkt(0x20F, 12, 2, 7, 1));
