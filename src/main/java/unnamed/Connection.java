@@ -50,15 +50,12 @@ public final class Connection implements Runnable {
 		room.onConnected();
 		try {
 			while (connected) {
-				byte[] head = new byte[8];
+				Packet head = new Packet(8);
 
-				in.readFully(head);
-				Packet pkt = new Packet(8);
-				pkt.writeBytes(0, head, 8);
-				int length = pkt.readInt(4);
-				pkt = new Packet(8 + length);
-				pkt.writeBytes(0, head, 8);
-				in.readFully(pkt.data, 8, length);
+				in.readFully(head.data);
+				Packet pkt = new Packet(8 + head.readInt(4));
+				pkt.writeBytes(0, head.data, 8);
+				in.readFully(pkt.data, 8, pkt.data.length - 8);
 				room.onPacket(pkt);
 			}
 		} catch (Exception e) {

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -163,15 +164,15 @@ public final class Draw {
 		if (keyCode >= 0)
 			return keyCode;
 		switch (Metrics.canvas.getGameAction(keyCode)) {
-		case javax.microedition.lcdui.Canvas.UP:
+		case Canvas.UP:
 			return Widget.UP;
-		case javax.microedition.lcdui.Canvas.DOWN:
+		case Canvas.DOWN:
 			return Widget.DOWN;
-		case javax.microedition.lcdui.Canvas.LEFT:
+		case Canvas.LEFT:
 			return Widget.LEFT;
-		case javax.microedition.lcdui.Canvas.RIGHT:
+		case Canvas.RIGHT:
 			return Widget.RIGHT;
-		case javax.microedition.lcdui.Canvas.FIRE:
+		case Canvas.FIRE:
 			return Widget.FIRE;
 		}
 		return keyCode;
