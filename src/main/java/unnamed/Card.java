@@ -45,12 +45,14 @@ public final class Card extends SelectableCard {
 		int line = value < 52 ? suitOf(value) : 0;
 		int top = selected ? y - 6 : y;
 
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
+
 		if (!visible)
 			return;
-		g.setClip(x, top, w, h);
+		g.clipRect(x, top, w, h);
 		g.drawImage(GameScreen.gameImages[0], x - col * w, top - line * h,
 				Graphics.TOP | Graphics.LEFT);
-		g.setClip(0, 0, 240, 320);
+		g.setClip(cx, cy, cw, ch);
 		if (isFocused()) {
 			g.setColor(0xff0000);
 			g.drawRect(x, top, w - 1, h - 1);
