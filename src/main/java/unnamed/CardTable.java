@@ -1158,7 +1158,7 @@ public final class CardTable implements PacketHandler {
 		for (i = 0; i < size; i++)
 			table[i] = playedCards[seat][i].value;
 
-		if (count != size)
+		if (count != size || !isValidCombo(cards, count))
 			return false;
 
 		if (beats(table, cards, count))

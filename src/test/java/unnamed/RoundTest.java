@@ -83,6 +83,12 @@ public class RoundTest extends TableHarness {
 		select(12);
 		key(Canvas.KEY_NUM2);
 		assertArrayEquals(new int[] { 12 }, cards(next()));
+		// over a pair, a 2 and an ace are no pair; a higher pair plays
+		handled(deal(1, 0, 5, 18, 31, 44, 7, 20, 9, 22, 11, 24, 12, 25), play(1, 0), play(2, 10, 23), pass(3), pass(0));
+		select(25, 24);
+		assertFalse(screen.actionButtons[2].enabled);
+		select(24, 11);
+		assertTrue(screen.actionButtons[2].enabled);
 	}
 
 	@Test
