@@ -15,8 +15,7 @@ import javax.microedition.lcdui.TextField;
  * the lines the room hands on
  */
 public final class ChatWindow implements CommandListener {
-	private SignalListener screen;
-	private Displayable table;
+	private GameScreen screen;
 	private Display display;
 	private GameApp app;
 	private Form form;
@@ -25,7 +24,6 @@ public final class ChatWindow implements CommandListener {
 
 	public ChatWindow(GameScreen screen, Display display, GameApp app) {
 		this.screen = screen;
-		this.table = screen;
 		this.display = display;
 		this.app = app;
 		form = new Form("聊天室");
@@ -45,7 +43,7 @@ public final class ChatWindow implements CommandListener {
 		if (open) {
 			display.setCurrent(form);
 		} else {
-			display.setCurrent(table);
+			display.setCurrent(screen);
 			screen.onSignal(2);
 		}
 	}
