@@ -45,10 +45,9 @@ public final class Card extends SelectableCard {
 		int line = value < 52 ? suitOf(value) : 0;
 		int top = selected ? y - 6 : y;
 
-		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-
 		if (!visible)
 			return;
+		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
 		g.clipRect(x, top, w, h);
 		g.drawImage(GameScreen.gameImages[0], x - col * w, top - line * h,
 				Graphics.TOP | Graphics.LEFT);
