@@ -29,11 +29,11 @@ public class LeaveTest extends TableHarness {
 	public void leavingIsRefusedBeforeTheMatchRoundsArePlayed() throws Exception {
 		seat(1, 5);
 		exitItem();
-		assertTrue(RoundTest.shownTitle("退出提示"));
+		untilShown("退出提示");
 		assertSame(table, app.gameState);
 		table.roundNo = 5;
 		exitItem();
-		until(() -> "提示".equals(shown().getTitle()));
+		untilShown("提示");
 	}
 
 	@Test
@@ -49,14 +49,14 @@ public class LeaveTest extends TableHarness {
 		}
 		quitForm(0);
 		assertEquals(0x21A, next().readInt(0));
-		until(() -> "请稍候".equals(shown().getTitle()));
+		untilShown("请稍候");
 	}
 
 	@Test
 	public void anAgreedRequestLeavesAfterALastYesARefusedOneOffersTrust() throws Exception {
 		seat(1, 0);
 		handled(RoundTest.deal(2, RoundTest.HAND), pkt(0x20F, 12, 2, 7, 0));
-		until(() -> "提示".equals(shown().getTitle()));
+		untilShown("提示");
 		screen.handleDialogResult(Dialog.YES, 4);
 		assertEquals(0x21A, next().readInt(0));
 		handled(pkt(0x20F, 12, 2, 7, 1));
@@ -84,7 +84,7 @@ public class LeaveTest extends TableHarness {
 	public void anotherSeatsRequestIsAnswered() throws Exception {
 		seat(1, 0);
 		handled(pkt(0x20E, 8, 3, 9));
-		until(() -> "提示".equals(shown().getTitle()));
+		untilShown("提示");
 		screen.handleDialogResult(Dialog.YES, 3);
 		Packet answer = next();
 		assertEquals(0x20F, answer.readInt(0));
@@ -96,7 +96,7 @@ public class LeaveTest extends TableHarness {
 	public void aLostConnectionSendsTheWatcherToTheRoomAndIsMadeAgainAfter59s() throws Exception {
 		seat(4, 0);
 		peer.close();
-		until(() -> "提示".equals(shown().getTitle()));
+		untilShown("提示");
 		screen.handleDialogResult(Dialog.CLOSED, 2);
 		assertNull(app.gameState);
 		table.onTick(System.currentTimeMillis() + 30000);

@@ -85,7 +85,7 @@ public class MenuTest extends TableHarness {
 	public void chatSendsALineAndBlinksForOneThatComesWhileClosed() throws Exception {
 		key(Canvas.KEY_NUM4);
 		ChatWindow chat = screen.chatWindow;
-		until(() -> shown() instanceof Form && "聊天室".equals(shown().getTitle()));
+		untilShown("聊天室");
 		((TextField) field(chat, "input")).setString("hello");
 		chat.commandAction((Command) field(chat, "send"), shown());
 		Packet line = next();
@@ -102,7 +102,7 @@ public class MenuTest extends TableHarness {
 		assertFalse(Draw.settings.chatEnabled);
 		assertFalse(screen.flashIcon);
 		key(Canvas.KEY_NUM4);
-		until(() -> "聊天提示".equals(shown().getTitle()));
+		untilShown("聊天提示");
 		key(Canvas.KEY_POUND);
 		assertTrue(Draw.settings.chatEnabled);
 	}
@@ -111,7 +111,7 @@ public class MenuTest extends TableHarness {
 	public void playersDialogDescribesTheFourPlayers() throws Exception {
 		app.players[2].winCount = 3;
 		screen.onItemPressed(screen.menuButtons[4], 1001);
-		until(() -> "用户信息".equals(shown().getTitle()));
+		untilShown("用户信息");
 		String text = ((StringItem) ((Form) shown()).get(0)).getText();
 		for (String name : new String[] { "east", "me", "west", "north" })
 			assertTrue(text.contains(name));
@@ -121,7 +121,7 @@ public class MenuTest extends TableHarness {
 	@Test
 	public void helpOpensOnKey9AndReturnsToTheTable() throws Exception {
 		key(Canvas.KEY_NUM9);
-		until(() -> "帮助".equals(shown().getTitle()));
+		untilShown("帮助");
 		screen.handleDialogResult(Dialog.CLOSED, 814);
 		until(() -> shown() == screen);
 	}

@@ -69,7 +69,7 @@ public class RoundTest extends TableHarness {
 		// the first play of the first game holds the diamond 3
 		select(13);
 		key(Canvas.KEY_NUM2);
-		assertTrue(shownTitle("警告"));
+		untilShown("警告");
 		// no combination, and a pair that does not beat the table, stay greyed
 		select(5, 6);
 		assertFalse(screen.actionButtons[2].enabled);
@@ -138,13 +138,13 @@ public class RoundTest extends TableHarness {
 		int wins = table.players[0].player.winCount;
 		handled(deal(1, HAND), gameEnd(10, -5, -5, 0));
 		assertEquals(10, table.players[0].totalScore);
-		assertTrue(shownTitle("游戏得分"));
+		untilShown("游戏得分");
 		assertTrue(screen.actionButtons[0].visible);
 		assertTrue(table.players[0].player.winCount + table.players[1].player.winCount > wins);
 		table.players[2].state = 16;
 		handled(gameEnd(1, 1, 1, 1));
 		assertNull(app.gameState);
-		assertTrue(shownTitle("提示"));
+		untilShown("提示");
 	}
 
 	@Test
@@ -187,10 +187,5 @@ public class RoundTest extends TableHarness {
 		screen.resetTimer();
 		screen.onTick(now);
 		screen.onTick(now + 61000);
-	}
-
-	static boolean shownTitle(String title) throws Exception {
-		until(() -> shown() != null && title.equals(shown().getTitle()));
-		return true;
 	}
 }

@@ -152,14 +152,17 @@ class TableHarness {
 	}
 
 	static Packet next() throws Exception {
-		byte[] head = new byte[8];
-		in.readFully(head);
-		Packet p = new Packet(8);
-		p.writeBytes(0, head, 8);
-		p = new Packet(8 + p.readInt(4));
-		p.writeBytes(0, head, 8);
+		Packet head = new Packet(8);
+		in.readFully(head.data);
+		Packet p = new Packet(8 + head.readInt(4));
+		p.writeBytes(0, head.data, 8);
 		in.readFully(p.data, 8, p.data.length - 8);
 		return p;
+	}
+
+	/* function: wait until a screen of this title shows */
+	static void untilShown(String title) throws Exception {
+		until(() -> shown() != null && title.equals(shown().getTitle()));
 	}
 
 	static void until(BooleanSupplier done) throws InterruptedException {

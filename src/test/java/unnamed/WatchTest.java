@@ -25,7 +25,7 @@ public class WatchTest extends TableHarness {
 		assertEquals(3, table.players[1].cardsLeft);
 		assertArrayEquals(new int[] { 33, 20, 7 }, hand());
 		screen.onItemPressed(screen.menuButtons[6], 1001);
-		until(() -> "提示".equals(shown().getTitle()));
+		untilShown("提示");
 		screen.handleDialogResult(Dialog.YES, 2);
 		assertEquals(0x202, next().readInt(0));
 		assertNull(app.gameState);
