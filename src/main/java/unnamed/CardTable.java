@@ -2043,7 +2043,8 @@ public final class CardTable implements PacketHandler {
 			rankCounts[cards[i].value % 13]++;
 		}
 
-		quickSort(cards, 0, size - 1);
+		if (size > 0)
+			quickSort(cards, 0, size - 1);
 	}
 
 	public void quickSort(Card[] cards, int low, int high) {

@@ -60,6 +60,10 @@ public class RoundTest extends TableHarness {
 		for (int v : hand())
 			assertTrue(v != 13 && v != 0);
 		assertFalse(screen.actionButtons[2].visible);
+		// the last card leaves an empty hand
+		table.players[1].cardsLeft = 1;
+		handled(play(1, table.hand[0].value));
+		assertEquals(0, table.players[1].cardsLeft);
 	}
 
 	@Test
