@@ -402,7 +402,7 @@ public final class CardTable implements PacketHandler {
 			// get accumulated score
 			players[index].totalScore = pkt.readInt(40 + i * 4);
 
-			if (scores[previousSeat(i)] > 0) {
+			if (scores[index] > 0) {
 				players[index].player.winCount++;
 			} else {
 				players[index].player.loseCount++;

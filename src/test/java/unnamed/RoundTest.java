@@ -139,12 +139,13 @@ public class RoundTest extends TableHarness {
 
 	@Test
 	public void gameEndShowsTheScoresCountsWinsAndBringsTheReadyButtonBack() throws Exception {
-		int wins = table.players[0].player.winCount;
+		int wins = table.players[0].player.winCount, losses = table.players[1].player.loseCount;
 		handled(deal(1, HAND), gameEnd(10, -5, -5, 0));
 		assertEquals(10, table.players[0].totalScore);
 		untilShown("游戏得分");
 		assertTrue(screen.actionButtons[0].visible);
-		assertTrue(table.players[0].player.winCount + table.players[1].player.winCount > wins);
+		assertEquals(wins + 1, table.players[0].player.winCount);
+		assertEquals(losses + 1, table.players[1].player.loseCount);
 		table.players[2].state = 16;
 		handled(gameEnd(1, 1, 1, 1));
 		assertNull(app.gameState);
