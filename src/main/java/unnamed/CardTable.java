@@ -1753,10 +1753,14 @@ public final class CardTable implements PacketHandler {
 					}
 				}
 
+				// no single: any card of another rank
+				for (k = 0; k < count && result[n] == -1; k++) {
+					if (values[k] % 13 != values[i] % 13)
+						result[n] = k;
+				}
+
 				return result;
 			}
-
-			break;
 		}
 
 		return result;

@@ -119,6 +119,19 @@ public class RoundTest extends TableHarness {
 	}
 
 	@Test
+	public void hintOffersAFourOfAKindWithASingleOrElseAnotherCard() throws Exception {
+		Packet fullHouse = play(2, 10, 23, 36, 4, 17);
+		table.sortMode = 0;
+		handled(deal(2, 0, 13, 26, 39, 12, 24, 9, 20, 6, 31, 3, 15, 1), fullHouse, pass(3), pass(0));
+		key(Canvas.KEY_NUM3);
+		assertArrayEquals(new int[] { 12, 39, 26, 13, 0 }, selected());
+		table.sortMode = 2;
+		handled(deal(2, 0, 13, 26, 39, 1, 14, 27, 2, 15, 3, 16, 5, 18), fullHouse, pass(3), pass(0));
+		key(Canvas.KEY_NUM3);
+		assertArrayEquals(new int[] { 39, 26, 13, 0, 27 }, selected());
+	}
+
+	@Test
 	public void otherSeatsPlaysShowAtTheirSeatAndMoveTheTurn() throws Exception {
 		handled(deal(2, HAND), play(2, 3, 16));
 		assertEquals(2, table.players[2].playedCount);
