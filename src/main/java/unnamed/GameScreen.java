@@ -1015,6 +1015,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				repaint();
 			} else if (key == -7 || key == Canvas.KEY_NUM3) {
 				// 取消
+				state.sortMode = savedSortMode;
 				settingsOpen = false;
 				repaint();
 			}
@@ -1284,6 +1285,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
   		}
 		// 读取当前设置
 		settingsOpen = true;
+		savedSortMode = state.sortMode;
 		soundOn 		= Prefs.soundEnabled;
 		chatDisabled 	= !Draw.settings.chatEnabled;
 		autoPlay 		= Draw.settings.autoRaise;
@@ -1436,6 +1438,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// A value of exactly 60 means the timer has just been reset, so nothing is drawn until the
 		// first second has passed.
 		if (60 == secondsLeft) {
+			g.setColor(oldColor);
 			return;
 		}
 		// Seat 2 sits at the left edge and its timer is anchored on the left. The other seats are
