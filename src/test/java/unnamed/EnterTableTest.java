@@ -6,7 +6,7 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 
-/* Job 1: entering a table, and the packet layout the jobs rest on. */
+/* Entering a table, and the packet layout the table rests on. */
 public class EnterTableTest extends TableHarness {
 	@Test
 	public void seatedPlayerSeesFourSeatsReadyButtonAndCountdown() throws Exception {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/* Leaving the table, jobs 15 to 18 and 21. */
+/* Leaving the table, and a lost connection. */
 public class LeaveTest extends TableHarness {
 	void exitItem() {
 		screen.onItemPressed(screen.menuButtons[6], 1001);

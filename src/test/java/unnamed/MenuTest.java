@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* Menus, settings, chat, players, help and the shortcut keys, jobs 10 to 14 and 22. */
+/* Menus, settings, chat, players, help and the shortcut keys. */
 public class MenuTest extends TableHarness {
 	@Before
 	public void sit() throws Exception {

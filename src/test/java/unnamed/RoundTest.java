@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Before;
 import org.junit.Test;
 
-/* A round of play, jobs 2 to 10: packets in, the table and packets out. */
+/* A round of play: packets in, the table and packets out. */
 public class RoundTest extends TableHarness {
 	static final int[] HAND = { 0, 13, 26, 1, 14, 5, 6, 7, 8, 9, 10, 11, 12 };
 

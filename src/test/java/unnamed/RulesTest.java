@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* The rules the jobs rest on: combinations, beating, the hint's search, the sort modes. */
+/* The rules a round rests on: combinations, beating, the hint's search, the sort modes. */
 public class RulesTest {
 	CardTable table = new CardTable(null);
 

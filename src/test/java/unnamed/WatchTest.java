@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/* Watching a table and the other seats' events, jobs 19 and 20. */
+/* Watching a table and the other seats' events. */
 public class WatchTest extends TableHarness {
 	@Test
 	public void aWatcherHasNoReadyButtonFollowsTheHandAndLeavesWhenAsked() throws Exception {
