@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class CardTable implements PacketHandler {
 	public boolean awaitingReply = false;
 	public int sequenceNo;
@@ -255,9 +253,9 @@ public final class CardTable implements PacketHandler {
 			if (!managed) {
 				host.showButtons();
 
-				((SelectableCard) host.actionButtons[1]).visible = false;
-				((SelectableCard) host.actionButtons[2]).enabled = false;
-				((SelectableCard) host.actionButtons[3]).visible = false;
+				host.actionButtons[1].visible = false;
+				host.actionButtons[2].enabled = false;
+				host.actionButtons[3].visible = false;
 			}
 		}
 
@@ -274,7 +272,7 @@ public final class CardTable implements PacketHandler {
 		no = 13;
 		for (i = 0; i < no; i++) {
 			hand[i].setValue(pkt.readCard(result) % 52);
-			((SelectableCard) hand[i]).enabled = true;
+			hand[i].enabled = true;
 			result++;
 		}
 
@@ -357,13 +355,13 @@ public final class CardTable implements PacketHandler {
 
 				if ((players[0].playedCount
 						+ players[2].playedCount + players[3].playedCount) == 0) {
-					((SelectableCard) host.actionButtons[1]).visible = false;
-					((SelectableCard) host.actionButtons[3]).visible = false;
+					host.actionButtons[1].visible = false;
+					host.actionButtons[3].visible = false;
 				} else {
-					((SelectableCard) host.actionButtons[1]).visible = true;
-					((SelectableCard) host.actionButtons[3]).visible = true;
+					host.actionButtons[1].visible = true;
+					host.actionButtons[3].visible = true;
 				}
-				((SelectableCard) host.actionButtons[2]).enabled = isValidPlay();
+				host.actionButtons[2].enabled = isValidPlay();
 			}
 		} else if (!managed) {
 			host.repaint();
@@ -463,7 +461,7 @@ public final class CardTable implements PacketHandler {
 			host.repaint();
 
 			// reactive the button
-			((SelectableCard) host.actionButtons[0]).enabled = true;
+			host.actionButtons[0].enabled = true;
 			host.setReadyVisible(true);
 		}
 
@@ -484,7 +482,7 @@ public final class CardTable implements PacketHandler {
 			host.repaintRegion(11);
 			break;
 		case 1:
-			((SelectableCard) host.actionButtons[0]).enabled = false;
+			host.actionButtons[0].enabled = false;
 			host.repaintRegion(13);
 			break;
 		case 2:
@@ -588,7 +586,7 @@ public final class CardTable implements PacketHandler {
 		ready = true;
 		host.repaintRegion(0);
 		pendingPlay = false;
-		if (((SelectableCard) host.actionButtons[0]).enabled)
+		if (host.actionButtons[0].enabled)
 			roundNo++;
 		return true;
 	}
@@ -778,7 +776,7 @@ public final class CardTable implements PacketHandler {
 		if (managed)
 			return;
 
-		if (((SelectableCard) host.actionButtons[0]).enabled) {
+		if (host.actionButtons[0].enabled) {
 			if (true == sendHandReport()) {
 				host.setReadyVisible(false);
 
@@ -864,10 +862,10 @@ public final class CardTable implements PacketHandler {
 
 		// add seat
 		result += 4;
-		out.writeInt(8, (int) 1);
+		out.writeInt(8, 1);
 
 		result += 4;
-		out.writeInt(12, (int) value);
+		out.writeInt(12, value);
 
 		result += 4;
 		out.writeInt(16, type);
@@ -913,7 +911,7 @@ public final class CardTable implements PacketHandler {
 		result += 4;
 
 		// add the seat id
-		out.writeInt(8, (int) value);
+		out.writeInt(8, value);
 		result += 4;
 
 		// add the standard
@@ -926,7 +924,7 @@ public final class CardTable implements PacketHandler {
 		result += 4;
 
 		for (i = 0; i < len; i++) {
-			out.writeInt(result, (byte) cards[i]);
+			out.writeInt(result, cards[i]);
 			result += 4;
 		}
 
@@ -953,7 +951,7 @@ public final class CardTable implements PacketHandler {
 		result += 4;
 
 		// add the player seat
-		out.writeInt(8, (int) value);
+		out.writeInt(8, value);
 
 		result += 4;
 
@@ -1004,7 +1002,7 @@ public final class CardTable implements PacketHandler {
 		result += 4;
 
 		// send the player seat
-		out.writeInt(result, (int) players[1].seatId);
+		out.writeInt(result, players[1].seatId);
 		result += 4;
 
 		out.writeInt(result, value ? 0 : exitReason);
@@ -1039,7 +1037,7 @@ public final class CardTable implements PacketHandler {
 		result += 4;
 
 		// send the player seat
-		out.writeInt(result, (int) players[1].seatId);
+		out.writeInt(result, players[1].seatId);
 		result += 4;
 
 		out.writeInt(result, requestValue);
@@ -1067,7 +1065,7 @@ public final class CardTable implements PacketHandler {
 
 		result = 0;
 
-		out.writeInt(result, (int) 53251);
+		out.writeInt(result, 53251);
 		result += 4;
 
 		// send the length
@@ -2016,7 +2014,7 @@ public final class CardTable implements PacketHandler {
 		if (managed && players[1].playType == 0x0) {
 			for (i = 0; i < number; i++) {
 				// disable the last card
-				((SelectableCard) hand[players[1].cardsLeft - i - 1]).enabled = false;
+				hand[players[1].cardsLeft - i - 1].enabled = false;
 			}
 		} else {
 			for (i = 0; i < number; i++) {
@@ -2026,7 +2024,7 @@ public final class CardTable implements PacketHandler {
 
 						hand[k].setValue(t);
 						hand[players[1].cardsLeft - i - 1].setValue(-1);
-						((SelectableCard) hand[players[1].cardsLeft - i - 1]).enabled = false;
+						hand[players[1].cardsLeft - i - 1].enabled = false;
 					}
 				}
 			}
@@ -2178,7 +2176,7 @@ public final class CardTable implements PacketHandler {
 		}
 
 		// update screen
-		((Canvas) host).repaint();
+		host.repaint();
 
 		Utils.setDisplayMode(3);
 

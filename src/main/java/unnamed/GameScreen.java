@@ -379,72 +379,72 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				// pages. Page 1 is therefore compared as 0.
 				byte done = (byte) (pageIndex == 1 ? 0 : pageIndex);
 				if ((menuY[0] / 1000) == done) {
-					Draw.drawOption(g, (String) "按牌大小顺序", state.sortMode == 0,
+					Draw.drawOption(g, "按牌大小顺序", state.sortMode == 0,
 							labelX[0], menuY[0], 0);
 				}
 				if ((menuY[1] / 1000) == done) {
-					Draw.drawOption(g, (String) "按牌花色顺序", state.sortMode == 1,
+					Draw.drawOption(g, "按牌花色顺序", state.sortMode == 1,
 							labelX[1], menuY[1], 0);
 	    		}
 	    		if ((menuY[2] / 1000) == done) {
-	    			Draw.drawOption(g, (String) "按牌类型顺序", state.sortMode == 2,
+	    			Draw.drawOption(g, "按牌类型顺序", state.sortMode == 2,
 	    				labelX[2], menuY[2] - (menuY[2] > 1000 ? pageIndex * 1000 : 0),
 	    				0);
 	    		}
 	    		if ((menuY[3] / 1000) == done) {
-	    			Draw.drawOption(g, (String) "声音提示开", soundOn, labelX[3],
+	    			Draw.drawOption(g, "声音提示开", soundOn, labelX[3],
 	    					menuY[3]
 	    					            - (menuY[3] > 1000 ? pageIndex * 1000 : 0),
 	    					1);
 	    		}
 	    		if ((menuY[4] / 1000) == done) {
-	    			Draw.drawOption(g, (String) "禁用聊天室", chatDisabled,
+	    			Draw.drawOption(g, "禁用聊天室", chatDisabled,
 	    				labelX[4],
 	    				menuY[4] - (menuY[4] > 1000 ? pageIndex * 1000 : 0),
 	    				1);
 	    		}
 	    		if ((menuY[5] / 1000) == done) {
-	    			Draw.drawOption(g, (String) "匹配后自动举手", autoPlay, labelX[5],
+	    			Draw.drawOption(g, "匹配后自动举手", autoPlay, labelX[5],
 	    					menuY[5]
 	    					            - (menuY[5] > 1000 ? pageIndex * 1000 : 0),
 	    					1);
 	    		}
 	    		if (!state.managed && itemCount >  6 && (menuY[6] / 1000) == done) {
-	    			Draw.drawOption(g, (String) "允许旁观", allowSpectate,
+	    			Draw.drawOption(g, "允许旁观", allowSpectate,
 	    				labelX[6],
 	    				menuY[6] - (menuY[6] > 1000 ? pageIndex * 1000 : 0),
 	    				1);
 	    		}
 			} else {
-				Draw.drawOption(g, (String) "按牌大小顺序", state.sortMode == 0,
+				Draw.drawOption(g, "按牌大小顺序", state.sortMode == 0,
 						labelX[0], menuY[0], 0);
-				Draw.drawOption(g, (String) "按牌花色顺序", state.sortMode == 1,
+				Draw.drawOption(g, "按牌花色顺序", state.sortMode == 1,
 						labelX[1], menuY[1], 0);
-				Draw.drawOption(g, (String) "按牌类型顺序", state.sortMode == 2,
+				Draw.drawOption(g, "按牌类型顺序", state.sortMode == 2,
 						labelX[2], menuY[2], 0);
-				Draw.drawOption(g, (String) "声音提示开", soundOn, labelX[3],
+				Draw.drawOption(g, "声音提示开", soundOn, labelX[3],
 						menuY[3], 1);
-				Draw.drawOption(g, (String) "禁用聊天室", chatDisabled, labelX[4],
+				Draw.drawOption(g, "禁用聊天室", chatDisabled, labelX[4],
 						menuY[4], 1);
-				Draw.drawOption(g, (String) "匹配后自动举手", autoPlay, labelX[5],
+				Draw.drawOption(g, "匹配后自动举手", autoPlay, labelX[5],
 						menuY[5], 1);
 				if (!state.managed && itemCount >  6) {
-					Draw.drawOption(g, (String) "允许旁观", allowSpectate,
+					Draw.drawOption(g, "允许旁观", allowSpectate,
 							labelX[6], menuY[6], 1);
 				}
 			}
 			
 			// 绘制选择框
-			Draw.drawFrame(g, (int) labelX[selectedItem] - 2,
-					(int) (menuY[selectedItem] - (menuY[selectedItem] > 1000 ? pageIndex * 1000 : 0) - 2),
+			Draw.drawFrame(g, labelX[selectedItem] - 2,
+					menuY[selectedItem] - (menuY[selectedItem] > 1000 ? pageIndex * 1000 : 0) - 2,
 					238,
 					Metrics.lineHeight - 1);
 			// 绘制底栏按钮
 			Draw.drawButton(g, "确定", 2, 320 - buttonHeight, 60,
-					(int) buttonHeight - 1);
+					buttonHeight - 1);
 			Draw.drawButton(g, "返回", 178,
 					320 - buttonHeight, 60,
-					(int) buttonHeight - 1);
+					buttonHeight - 1);
 			// 绘制页码提示
 			Draw.drawPageIndicator(g, pageCount, pageIndex);
 			return;
@@ -1360,7 +1360,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	// 显示或隐藏主菜单按钮
 	private final void setMenuEnabled(boolean enabled) {
 		menuButtons[0].visible 	= !enabled;
-		for (int i = 1; i < (int) menuButtons.length; i++) {
+		for (int i = 1; i < menuButtons.length; i++) {
 			menuButtons[i].visible = enabled;
 		}
 		if (enabled) {
