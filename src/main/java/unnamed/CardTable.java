@@ -903,7 +903,7 @@ public final class CardTable implements PacketHandler {
 
 		// create the header
 		out = new Packet(20 + len * 4);
-		out.writeInt(0, 53249);
+		out.writeInt(0, 0xD001);
 		result += 4;
 
 		// add the length
@@ -943,7 +943,7 @@ public final class CardTable implements PacketHandler {
 		// create the header
 		out = new Packet(16);
 
-		out.writeInt(0, 526);
+		out.writeInt(0, 0x20E);
 		result += 4;
 
 		// add the length
@@ -965,7 +965,7 @@ public final class CardTable implements PacketHandler {
 	 */
 	public boolean sendQuitChoice(boolean value) {
 		Packet out;
-		int flag = 512, result = 0;
+		int flag = 0x200, result = 0;
 
 		if (!host.app.connection.connected)
 			return false;
@@ -992,7 +992,7 @@ public final class CardTable implements PacketHandler {
 
 		out = new Packet(20);
 
-		flag = 529;
+		flag = 0x211;
 
 		out.writeInt(result, flag);
 		result += 4;
@@ -1027,7 +1027,7 @@ public final class CardTable implements PacketHandler {
 
 		out = new Packet(20);
 
-		flag = 527;
+		flag = 0x20F;
 
 		out.writeInt(result, flag);
 		result += 4;
@@ -1065,7 +1065,7 @@ public final class CardTable implements PacketHandler {
 
 		result = 0;
 
-		out.writeInt(result, 53251);
+		out.writeInt(result, 0xD003);
 		result += 4;
 
 		// send the length

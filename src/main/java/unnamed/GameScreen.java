@@ -166,7 +166,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// Five key hint slices are cut from one strip. Slices 0 and 1 are 14 px wide, taken at x 0
 		// and 14. Slices 2 to 4 are 9 px wide, taken at 28, 37 and 46: for i = 3 the offset is -(1
 		// * 9) - 28 = -37. Each slice is filled with the table colour first, so transparent pixels
-		// match the background. Anchor 20 is TOP | LEFT.
+		// match the background.
 		passTagImages 		= new Image[5];
 		for (int i = 0; i < 5; i++) {
 			passTagImages[i] = Image.createImage(i < 2 ? 14 : 9, frame
@@ -174,7 +174,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			Graphics gg 	= passTagImages[i].getGraphics();
 			gg.setColor(0x66c473);
 			gg.fillRect(0, 0, i < 2 ? 14 : 9, frame.getHeight());
-			gg.drawImage(frame, i < 2 ? -i * 14 : -(i - 2) * 9 - 28, 0, 20);
+			gg.drawImage(frame, i < 2 ? -i * 14 : -(i - 2) * 9 - 28, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		// 强制垃圾回收一次
 		System.gc();
@@ -362,7 +362,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		app.gameState = state;
 		createChat();
 		if (Draw.settings.autoRaise && !state.managed)
-			onItemPressed(actionButtons[0], 1001);
+			onItemPressed(actionButtons[0], Widget.PRESSED);
 		return true;
 	}
 
@@ -655,7 +655,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				return;
 			}
 			if (button == 814) {
-				if (action == 31) {
+				if (action == Dialog.CLOSED) {
 					Draw.host.display.setCurrent(this);
 				}
 				return;
@@ -782,7 +782,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				if (state.players[2].cardsLeft == 1) {
 					state.suggestPlay();
 					if (actionButtons[2].enabled)
-						onItemPressed(actionButtons[2], 1001);
+						onItemPressed(actionButtons[2], Widget.PRESSED);
 				} else {
 					if (state.sendPlayCards()) {
 						actionButtons[2].enabled = false;
@@ -948,7 +948,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	public final void keyPressed(int keyCode) {
 		int key = Draw.mapKey(keyCode);
 		if (settingsOpen) {
-			if (key == -5 || key == Canvas.KEY_NUM5) {
+			if (key == Widget.FIRE || key == Canvas.KEY_NUM5) {
 				// 确定
 				applySetting();
 			} else if (key == Widget.RIGHT || key == Canvas.KEY_NUM6
@@ -1024,9 +1024,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// This soft key opens or closes the menu. The key is then still passed to the overlay.
 		if (key == -6) {
 			if (menuButtons[0].visible) {
-				onItemPressed(menuButtons[0], 1001);
+				onItemPressed(menuButtons[0], Widget.PRESSED);
 			} else {
-				onItemPressed(menuButtons[1], 1001);
+				onItemPressed(menuButtons[1], Widget.PRESSED);
 			}
 		}
 		overlay.handleKey(key);
@@ -1039,7 +1039,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		case Canvas.KEY_NUM0:
 			if (actionButtons[0].enabled && actionButtons[0].visible) {
 				topRow.select(actionButtons[0]);
-				onItemPressed(actionButtons[0], 1001);
+				onItemPressed(actionButtons[0], Widget.PRESSED);
 			}
 			break;
 		case Canvas.KEY_STAR:
@@ -1090,19 +1090,19 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			case Canvas.KEY_NUM1:
 				if (actionButtons[1].enabled && actionButtons[1].visible) {
 					topRow.select(actionButtons[1]);
-					onItemPressed(actionButtons[1], 1001);
+					onItemPressed(actionButtons[1], Widget.PRESSED);
 				}
 				break;
 			case Canvas.KEY_NUM2:
 				if (actionButtons[2].enabled && actionButtons[2].visible) {
 					topRow.select(actionButtons[2]);
-					onItemPressed(actionButtons[2], 1001);
+					onItemPressed(actionButtons[2], Widget.PRESSED);
 				}
 				break;
 			case Canvas.KEY_NUM3:
 				if (actionButtons[3].enabled && actionButtons[3].visible) {
 					topRow.select(actionButtons[3]);
-					onItemPressed(actionButtons[3], 1001);
+					onItemPressed(actionButtons[3], Widget.PRESSED);
 				}
 				break;
 			case Canvas.KEY_NUM7: {

@@ -11,7 +11,7 @@ import org.junit.Test;
 /* Leaving the table, and a lost connection. */
 public class LeaveTest extends TableHarness {
 	void exitItem() {
-		screen.onItemPressed(screen.menuButtons[6], 1001);
+		screen.onItemPressed(screen.menuButtons[6], Widget.PRESSED);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class MenuTest extends TableHarness {
 	public void settingsToggleAndTakeEffectWhenSaved() throws Exception {
 		handled(RoundTest.deal(2, RoundTest.HAND));
 		boolean sound = Prefs.soundEnabled;
-		screen.onItemPressed(screen.menuButtons[3], 1001);
+		screen.onItemPressed(screen.menuButtons[3], Widget.PRESSED);
 		assertEquals(7, screen.itemCount);
 		// sort by suit, then (past sort by kind) sound, chat off, raise hand on being seated, spectators
 		press(Canvas.KEY_NUM8, Canvas.KEY_NUM5, Canvas.KEY_NUM8);
@@ -52,7 +52,7 @@ public class MenuTest extends TableHarness {
 		seat(1, 0);
 		assertEquals(0x8000D005, next().readInt(0));
 		// 3 cancels
-		screen.onItemPressed(screen.menuButtons[3], 1001);
+		screen.onItemPressed(screen.menuButtons[3], Widget.PRESSED);
 		press(Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5, Canvas.KEY_NUM3);
 		assertEquals(!sound, Prefs.soundEnabled);
 	}
@@ -67,7 +67,7 @@ public class MenuTest extends TableHarness {
 	public void settingsThatDoNotFitArePaged() throws Exception {
 		int line = Metrics.lineHeight;
 		Metrics.lineHeight = 50;
-		screen.onItemPressed(screen.menuButtons[3], 1001);
+		screen.onItemPressed(screen.menuButtons[3], Widget.PRESSED);
 		Metrics.lineHeight = line;
 		assertEquals((byte) 2, field(screen, "pageCount"));
 		assertEquals(2035, screen.menuY[4]);
@@ -110,7 +110,7 @@ public class MenuTest extends TableHarness {
 	@Test
 	public void playersDialogDescribesTheFourPlayers() throws Exception {
 		app.players[2].winCount = 3;
-		screen.onItemPressed(screen.menuButtons[4], 1001);
+		screen.onItemPressed(screen.menuButtons[4], Widget.PRESSED);
 		untilShown("用户信息");
 		String text = ((StringItem) ((Form) shown()).get(0)).getText();
 		for (String name : new String[] { "east", "me", "west", "north" })

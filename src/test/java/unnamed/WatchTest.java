@@ -12,7 +12,7 @@ public class WatchTest extends TableHarness {
 		assertTrue(table.managed);
 		assertFalse(screen.actionButtons[0].visible);
 		assertTrue(screen.menuButtons[0].isFocused());
-		screen.onItemPressed(screen.menuButtons[3], 1001);
+		screen.onItemPressed(screen.menuButtons[3], Widget.PRESSED);
 		assertEquals(6, screen.itemCount);
 		screen.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM3);
 		handled(RoundTest.deal(0, RoundTest.HAND), RoundTest.play(0, 2));
@@ -24,7 +24,7 @@ public class WatchTest extends TableHarness {
 		handled(hand);
 		assertEquals(3, table.players[1].cardsLeft);
 		assertArrayEquals(new int[] { 33, 20, 7 }, hand());
-		screen.onItemPressed(screen.menuButtons[6], 1001);
+		screen.onItemPressed(screen.menuButtons[6], Widget.PRESSED);
 		untilShown("提示");
 		screen.handleDialogResult(Dialog.YES, 2);
 		assertEquals(0x202, next().readInt(0));
