@@ -804,20 +804,15 @@ public final class CardTable implements PacketHandler {
 	 * function: pass a turn parameter: none return: none
 	 */
 	public boolean sendPass() {
-		int result;
 		short value;
 		Packet out;
 
 		value = players[1].seatId;
 
-		result = 0;
 		out = new Packet(12);
 		out.writeInt(0, 0xD007);
-		result += 4;
 		out.writeInt(4, 4);
-		result += 4;
 		out.writeInt(8, value);
-		result += 4;
 
 		return host.app.connection.send(out, -1);
 	}
@@ -936,7 +931,7 @@ public final class CardTable implements PacketHandler {
 	 */
 	public boolean sendExitRequest() {
 		Packet out;
-		int value, result = 0;
+		int value;
 
 		value = players[1].seatId;
 
@@ -944,16 +939,12 @@ public final class CardTable implements PacketHandler {
 		out = new Packet(16);
 
 		out.writeInt(0, 0x20E);
-		result += 4;
 
 		// add the length
 		out.writeInt(4, 8);
-		result += 4;
 
 		// add the player seat
 		out.writeInt(8, value);
-
-		result += 4;
 
 		sequenceNo++;
 

@@ -1247,7 +1247,6 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		}
 		selectedItem = 0;
 		settingsOpen = false;
-		Metrics.font.stringWidth("游戏设置");
 		labelX = new int[itemCount];
 		menuY = new int[itemCount];
 		buttonHeight = Metrics.lineHeight;
@@ -1415,11 +1414,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// While phase is 1, a new TickThread is started every second to drive the key hint
 		// animation.
 		if (phase == 1) {
-			Thread blinker = new TickThread(this, 1, null);
-			if (null == blinker) {
-				return;
-			}
-			blinker.start();
+			new TickThread(this, 1, null).start();
 		}
 	}
 
