@@ -3,7 +3,7 @@ package unnamed;
 public final class CardTable implements PacketHandler {
 	public boolean awaitingReply = false;
 	public int sequenceNo;
-	public boolean managed;
+	public boolean watching;
 	public Seat[] players;
 	private GameScreen host;
 	public boolean ready;
@@ -47,9 +47,9 @@ public final class CardTable implements PacketHandler {
 		
 		in = host.app.inbox;
 		if (msg.status > 3) {
-			managed = true;
+			watching = true;
 		} else {
-			managed = false;
+			watching = false;
 		}
 
 		result = in.readInt(4);
@@ -114,7 +114,7 @@ public final class CardTable implements PacketHandler {
 				Packet decode = new Packet(size);
 				decode.writeBytes(0, value, size);
 				{
-					if (managed) {
+					if (watching) {
 						if (size < 44)
 							return 0;
 
@@ -250,7 +250,7 @@ public final class CardTable implements PacketHandler {
 
 		// show active
 		if (1 == index) {
-			if (!managed) {
+			if (!watching) {
 				host.showButtons();
 
 				host.actionButtons[1].visible = false;
@@ -259,7 +259,7 @@ public final class CardTable implements PacketHandler {
 			}
 		}
 
-		if (!managed) {
+		if (!watching) {
 			host.overlay.showPile(host.handRow);
 
 			host.handRow.reset(0);
@@ -284,7 +284,7 @@ public final class CardTable implements PacketHandler {
 
 		host.handRow.cardCount = no;
 
-		if (!pendingPlay && !managed)
+		if (!pendingPlay && !watching)
 			sequenceNo = 0;
 
 		return true;
@@ -317,7 +317,7 @@ public final class CardTable implements PacketHandler {
 		sortCards(playedCards[pre], pos);
 
 		if (pre == 1) {
-			if (!managed) {
+			if (!watching) {
 				host.overlay.clearSeat(1);
 			}
 
@@ -339,7 +339,7 @@ public final class CardTable implements PacketHandler {
 		players[pre].cardsLeft -= pos;
 		players[pre].refreshCards();
 
-		if ((!pendingPlay && !managed) || ready) {
+		if ((!pendingPlay && !watching) || ready) {
 			host.repaintRegion(1);
 			host.hideButtons();
 		}
@@ -348,7 +348,7 @@ public final class CardTable implements PacketHandler {
 		host.resetTimer();
 
 		if (1 == index) {
-			if (!managed) {
+			if (!watching) {
 				host.showButtons();
 
 				hasLastCombo = false;
@@ -363,7 +363,7 @@ public final class CardTable implements PacketHandler {
 				}
 				host.actionButtons[2].enabled = isValidPlay();
 			}
-		} else if (!managed) {
+		} else if (!watching) {
 			host.repaint();
 		}
 
@@ -456,7 +456,7 @@ public final class CardTable implements PacketHandler {
 
 		host.resetTimer();
 
-		if (!managed) {
+		if (!watching) {
 			clearSeatFlagsAll();
 			host.repaint();
 
@@ -493,7 +493,7 @@ public final class CardTable implements PacketHandler {
 			break;
 		}
 
-		if (managed) {
+		if (watching) {
 			host.overlay.clearAll();
 		}
 
@@ -610,7 +610,7 @@ public final class CardTable implements PacketHandler {
 	}
 
 	/*
-	 * function: In managed mode, refresh all hand cards information parameter: none
+	 * function: In watching mode, refresh all hand cards information parameter: none
 	 * 
 	 * return: none
 	 */
@@ -618,7 +618,7 @@ public final class CardTable implements PacketHandler {
 		int i, result = 0;
 		int count, seat;
 
-		if (!managed)
+		if (!watching)
 			return true;
 
 		// get the seat
@@ -773,7 +773,7 @@ public final class CardTable implements PacketHandler {
 	 * return: none
 	 */
 	public void tryAutoPlay() {
-		if (managed)
+		if (watching)
 			return;
 
 		if (host.actionButtons[0].enabled) {
@@ -1964,7 +1964,7 @@ public final class CardTable implements PacketHandler {
 	}
 
 	public void onDisconnected() {
-		if (managed) {
+		if (watching) {
 			showMessage(0, "与游戏服务器连接中断,游戏结束!");
 		}
 	}
@@ -2002,7 +2002,7 @@ public final class CardTable implements PacketHandler {
 	public void removePlayed(Card[] cards, int number) {
 		int k, i;
 
-		if (managed && players[1].playType == 0x0) {
+		if (watching && players[1].playType == 0x0) {
 			for (i = 0; i < number; i++) {
 				// disable the last card
 				hand[players[1].cardsLeft - i - 1].enabled = false;
@@ -2150,7 +2150,7 @@ public final class CardTable implements PacketHandler {
 		pos = findSeatByName(name);
 
 		if (1 == result) {
-			if (pos == 1 && !managed) {
+			if (pos == 1 && !watching) {
 				// reset
 				Utils.mainMenu.checked = false;
 				

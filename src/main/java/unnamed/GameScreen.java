@@ -324,18 +324,18 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		state.bidLevel 	= 0;
 		setMenuEnabled(false);
 		hideButtons();
-		if (state.managed == false) {
+		if (state.watching == false) {
 			setReadyVisible(true);
 			topRow.select(actionButtons[0]);
 			hintVisible = false;
 		}
 		// A seated player gets the countdown on seat 1 and focus on the ready button. A spectator
 		// gets menu focus and no ready button.
-		if (state.managed == false) {
+		if (state.watching == false) {
 			phase 	= 1;
 			roundStarted = true;
 			resetTimer();
-		} else if (state.managed) {
+		} else if (state.watching) {
 			bottomRow.select(menuButtons[0]);
 			setReadyVisible(false);
 		}
@@ -361,7 +361,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		}
 		app.gameState = state;
 		createChat();
-		if (Draw.settings.autoRaise && !state.managed)
+		if (Draw.settings.autoRaise && !state.watching)
 			onItemPressed(actionButtons[0], Widget.PRESSED);
 		return true;
 	}
@@ -409,7 +409,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	    					            - (menuY[5] > 1000 ? pageIndex * 1000 : 0),
 	    					1);
 	    		}
-	    		if (!state.managed && itemCount >  6 && (menuY[6] / 1000) == done) {
+	    		if (!state.watching && itemCount >  6 && (menuY[6] / 1000) == done) {
 	    			Draw.drawOption(g, "允许旁观", allowSpectate,
 	    				labelX[6],
 	    				menuY[6] - (menuY[6] > 1000 ? pageIndex * 1000 : 0),
@@ -428,7 +428,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 						menuY[4], 1);
 				Draw.drawOption(g, "匹配后自动举手", autoPlay, labelX[5],
 						menuY[5], 1);
-				if (!state.managed && itemCount >  6) {
+				if (!state.watching && itemCount >  6) {
 					Draw.drawOption(g, "允许旁观", allowSpectate,
 							labelX[6], menuY[6], 1);
 				}
@@ -509,7 +509,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		if (hintVisible) {
 			paintHint(g);
 		}
-		if (!state.managed && phase == 1) {
+		if (!state.watching && phase == 1) {
 			paintButtonHints(g);
 		}
 	}
@@ -717,7 +717,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 						false)
 					+ "\n本方：\n"
 					+ Draw.describe(state.players[1].player,
-							!state.managed);
+							!state.watching);
 				Dialog userAlert = new Dialog();
 				userAlert.showText("用户信息", ss + " ", this, 814,
 						"返回", 1);
@@ -742,7 +742,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				helpAlert.showText("帮助", ss, this, 814, "返回",
 						1);
 			} else if (self == menuButtons[6]) {
-				if (state.managed) {
+				if (state.watching) {
 					confirmQuit();
 					return;
 				}
@@ -833,7 +833,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		} else if (self == bottomRow) {
 			if (Widget.UP == event) {
 				if (!hintVisible) {
-					if (!state.managed) {
+					if (!state.watching) {
 						if (!state.awaitingReply) {
 							setMenuEnabled(false);
 							overlay.moveFocusUp();
@@ -855,7 +855,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					setMenuEnabled(false);
 					keyPressed(-8);
 				} else if (!hintVisible) {
-					if (!state.managed) {
+					if (!state.watching) {
 						setMenuEnabled(false);
 						playBottomCard();
 					}
@@ -886,7 +886,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	}
 
 	public final void playClick() {
-		if (!state.managed) {
+		if (!state.watching) {
 			Draw.playSound(0);
 		}
 	}
@@ -1001,11 +1001,11 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 							state.players[1].cardsLeft);
 					repaintRegion(2);
 				}
-				if (!state.managed) {
+				if (!state.watching) {
 					boolean newSpectate = allowSpectate;
 					if (Draw.settings.allowSpectate != newSpectate) {
 						Draw.settings.allowSpectate = newSpectate;
-						if (!state.managed) {
+						if (!state.watching) {
 							state.setAllowSpectate(
 								newSpectate);
 						}
@@ -1078,7 +1078,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			onItemPressed(menuButtons[5], 0);
 			break;
 		}
-		if (state.managed) {
+		if (state.watching) {
 			return;
 		}
 
@@ -1240,7 +1240,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 
 	// 打开游戏设置菜单，超出屏幕的菜单项分页显示
 	private final void openSettings() {
-		if (state.managed) {
+		if (state.watching) {
 			itemCount = 6;
 		} else {
 			itemCount = 7;
@@ -1288,7 +1288,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		soundOn 		= Prefs.soundEnabled;
 		chatDisabled 	= !Draw.settings.chatEnabled;
 		autoPlay 		= Draw.settings.autoRaise;
-		if (!state.managed) {
+		if (!state.watching) {
 			allowSpectate = Draw.settings.allowSpectate;
 		}
 		// 绘制窗口
@@ -1318,11 +1318,11 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			repaintRegion(2);
 		}
 
-		if (!state.managed && settingsChoices.size() > 2) {
+		if (!state.watching && settingsChoices.size() > 2) {
 			boolean canSpectate = settingsChoices.isSelected(3);
 			if (Draw.settings.allowSpectate != canSpectate) {
 				Draw.settings.allowSpectate = canSpectate;
-				if (!state.managed) {
+				if (!state.watching) {
 					state.players[1].spectateFlag = canSpectate ? 1
 							: 0;
 					state.setAllowSpectate(canSpectate);

@@ -14,7 +14,7 @@ public class EnterTableTest extends TableHarness {
 		assertEquals("me", table.players[1].name);
 		assertEquals("east", table.players[0].name);
 		assertEquals("north", table.players[3].name);
-		assertFalse(table.managed);
+		assertFalse(table.watching);
 		assertTrue(screen.actionButtons[0].visible);
 		assertTrue(screen.roundStarted);
 		assertEquals(1, screen.phase);

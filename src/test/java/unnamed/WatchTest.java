@@ -9,7 +9,7 @@ public class WatchTest extends TableHarness {
 	@Test
 	public void aWatcherHasNoReadyButtonFollowsTheHandAndLeavesWhenAsked() throws Exception {
 		seat(4, 0);
-		assertTrue(table.managed);
+		assertTrue(table.watching);
 		assertFalse(screen.actionButtons[0].visible);
 		assertTrue(screen.menuButtons[0].isFocused());
 		screen.onItemPressed(screen.menuButtons[3], Widget.PRESSED);
