@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class CardTable implements PacketHandler {
-	public boolean awaitingReply = false;
+	public boolean playing = false;
 	public int sequenceNo;
 	public boolean watching;
 	public Seat[] players;
@@ -141,7 +141,7 @@ public final class CardTable implements PacketHandler {
 	 * update: the seats' flags are cleared too
 	 */
 	public void close(boolean update) {
-		awaitingReply = false;
+		playing = false;
 		ready = false;
 		pendingPlay = false;
 		hasLastCombo = false;
@@ -212,7 +212,7 @@ public final class CardTable implements PacketHandler {
 	private synchronized boolean applyDeal(Packet pkt) {
 		int i, index, result = 8, no = 0;
 
-		awaitingReply = true;
+		playing = true;
 
 		host.hintVisible = false;
 
@@ -382,7 +382,7 @@ public final class CardTable implements PacketHandler {
 			return true;
 		}
 
-		awaitingReply = false;
+		playing = false;
 
 		roundNo = pkt.readInt(12);
 		gameId = pkt.readInt(16);
@@ -741,7 +741,7 @@ public final class CardTable implements PacketHandler {
 		byte buf[] = new byte[20];
 
 		// get the flag
-		awaitingReply = pkt.readInt(off) != 0;
+		playing = pkt.readInt(off) != 0;
 
 		off += 4;
 		// get count
@@ -969,7 +969,7 @@ public final class CardTable implements PacketHandler {
 
 		host.hintVisible = false;
 
-		awaitingReply = false;
+		playing = false;
 
 		return host.app.connection.send(out, -1);
 	}
@@ -1002,7 +1002,7 @@ public final class CardTable implements PacketHandler {
 		out.writeInt(result, value ? 1 : 0);
 		result += 4;
 
-		awaitingReply = false;
+		playing = false;
 
 		return host.app.connection.send(out, -1);
 	}

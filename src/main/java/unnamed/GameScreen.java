@@ -320,7 +320,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		for (int i = 0; i < 4; i++) {
 			state.players[i].playedCount = 0;
 		}
-		state.awaitingReply 	= false;
+		state.playing 	= false;
 		state.bidLevel 	= 0;
 		setMenuEnabled(false);
 		hideButtons();
@@ -473,7 +473,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 		}
 		// 绘制昵称
-		if (state.awaitingReply) {
+		if (state.playing) {
 			g.setColor(0);
 			g.drawString(state.players[0].name,
 					avatarRects[0].x + cardWidth,
@@ -752,7 +752,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 							"您还没有玩够比赛的盘数，现在不能退出.");
 					return;
 				}
-				if (!state.awaitingReply) {
+				if (!state.playing) {
 					Dialog exitAlert = new Dialog();
 					exitAlert.showNotice("提示",
 							"正在等待游戏开始，您确定要退出吗？", this, 2);
@@ -834,7 +834,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			if (Widget.UP == event) {
 				if (!hintVisible) {
 					if (!state.watching) {
-						if (!state.awaitingReply) {
+						if (!state.playing) {
 							setMenuEnabled(false);
 							overlay.moveFocusUp();
 						} else {
@@ -863,14 +863,14 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 		} else if (self == topRow) {
 			if (Widget.UP == event) {
-				if (!state.awaitingReply) {
+				if (!state.playing) {
 					overlay.moveFocusDown();
 					bottomRow.focusItem(0);
 				} else {
 					overlay.moveFocusDown();
 				}
 			} else if (Widget.DOWN == event) {
-				if (!state.awaitingReply) {
+				if (!state.playing) {
 					overlay.moveFocusDown();
 					bottomRow.focusItem(0);
 				} else {

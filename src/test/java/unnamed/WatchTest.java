@@ -51,7 +51,7 @@ public class WatchTest extends TableHarness {
 		flags.writeBytes(20, Utils.encode("west"), 20);
 		flags.writeInt(40, 4);
 		handled(flags);
-		assertTrue(table.awaitingReply);
+		assertTrue(table.playing);
 		assertEquals(4, table.players[2].state);
 		handled(pkt(0x8000D010, 20, 0, 0, 2, 0, 0));
 		assertEquals(2, table.sequenceNo);
