@@ -2,7 +2,7 @@ package unnamed;
 
 public final class CardTable implements PacketHandler {
 	public boolean playing = false;
-	public int sequenceNo;
+	public int quitRequests;
 	public boolean watching;
 	public Seat[] players;
 	private GameScreen host;
@@ -285,7 +285,7 @@ public final class CardTable implements PacketHandler {
 		host.handRow.cardCount = no;
 
 		if (!pendingPlay && !watching)
-			sequenceNo = 0;
+			quitRequests = 0;
 
 		return true;
 	}
@@ -592,19 +592,19 @@ public final class CardTable implements PacketHandler {
 	}
 
 	/*
-	 * function: sequence number update parameters: none
+	 * function: the exit requests the player has made parameters: none
 	 * 
 	 * return: none
 	 */
-	public boolean onSequenceUpdate(Packet pkt) {
-		int result, sequence;
+	public boolean onQuitRequestCount(Packet pkt) {
+		int result, count;
 
 		result = 12;
 
-		// get sequence
-		sequence = pkt.readInt(result + players[1].seatId * 4);
+		// get the count
+		count = pkt.readInt(result + players[1].seatId * 4);
 
-		sequenceNo = sequence;
+		quitRequests = count;
 
 		return true;
 	}
@@ -946,7 +946,7 @@ public final class CardTable implements PacketHandler {
 		// add the player seat
 		out.writeInt(8, value);
 
-		sequenceNo++;
+		quitRequests++;
 
 		return host.app.connection.send(out, -1);
 	}
@@ -1921,7 +1921,7 @@ public final class CardTable implements PacketHandler {
 			result = onSeatAction(pkt);
 			break;
 		case 0x8000D010:
-			result = onSequenceUpdate(pkt);
+			result = onQuitRequestCount(pkt);
 			break;
 		case 0x20E:
 			result = onQuitConfirm(pkt);

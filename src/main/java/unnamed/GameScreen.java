@@ -539,12 +539,12 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		for (int i = quitForm.size() - 1; i >= 0; --i) {
 			quitForm.delete(i);
 		}
-		if (state.sequenceNo < 3) {
+		if (state.quitRequests < 3) {
 			message = "‘请求退出’将向其他玩家发出退出请求，大家都同意后才能退出游戏；‘托管退出’可以直接退出游戏，系统将为您自动出牌。";
 		} else {
 			message = "很抱歉，您不能再请求退出了，但可以选择托管退出。选择后退出游戏，系统将为您自动出牌。您确定要托管退出吗？";
 		}
-		if (state.sequenceNo < 3) {
+		if (state.quitRequests < 3) {
 			quitForm.append(quitChoice);
 		}
 		quitForm.append(message);
@@ -567,7 +567,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			if (displayable == quitForm) {
 				// The request count is tested first because at 3 or more the choice group is not
 				// on the form, and only trust quitting is offered.
-				if (state.sequenceNo < 3
+				if (state.quitRequests < 3
 						&& quitChoice.getSelectedIndex() == 0) {
 					// 如果是请求退出则发送请求退出消息
 					state.sendExitRequest();

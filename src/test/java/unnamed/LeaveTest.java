@@ -39,7 +39,7 @@ public class LeaveTest extends TableHarness {
 	@Test
 	public void aRequestIsSentUpToThreeTimesThenOnlyTrustExit() throws Exception {
 		seat(1, 0);
-		table.sequenceNo = 0;
+		table.quitRequests = 0;
 		handled(RoundTest.deal(2, RoundTest.HAND));
 		for (int i = 0; i < 3; i++) {
 			quitForm(0);
@@ -111,7 +111,7 @@ public class LeaveTest extends TableHarness {
 		exitItem();
 		Form form = (Form) field(screen, "quitForm");
 		until(() -> shown() == form);
-		if (table.sequenceNo < 3)
+		if (table.quitRequests < 3)
 			((ChoiceGroup) field(screen, "quitChoice")).setSelectedIndex(choice, true);
 		screen.commandAction((Command) field(screen, "okCommand"), form);
 	}

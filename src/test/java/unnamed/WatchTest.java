@@ -54,7 +54,7 @@ public class WatchTest extends TableHarness {
 		assertTrue(table.playing);
 		assertEquals(4, table.players[2].state);
 		handled(pkt(0x8000D010, 20, 0, 0, 2, 0, 0));
-		assertEquals(2, table.sequenceNo);
+		assertEquals(2, table.quitRequests);
 	}
 
 	/* function: a packet with ints from 8, then a name field at off */
