@@ -246,7 +246,7 @@ public final class CardTable implements PacketHandler {
 		turnSeat = index;
 		host.resetTimer();
 		host.phase = turnSeat;
-		host.roundStarted = true;
+		host.ticking = true;
 
 		// show active
 		if (1 == index) {
@@ -452,7 +452,7 @@ public final class CardTable implements PacketHandler {
 		// return to the menu
 		//
 		host.phase = 1;
-		host.roundStarted = true;
+		host.ticking = true;
 
 		host.resetTimer();
 
@@ -781,7 +781,7 @@ public final class CardTable implements PacketHandler {
 				host.setReadyVisible(false);
 
 				host.hintVisible = true;
-				host.roundStarted = false;
+				host.ticking = false;
 			}
 		} else {
 			if (host.phase != 1)
@@ -1978,7 +1978,7 @@ public final class CardTable implements PacketHandler {
 			lastActiveTime = ms;
 		}
 
-		if (host.roundStarted)
+		if (host.ticking)
 			host.onTick(ms);
 	}
 

@@ -45,7 +45,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	// 是否已经初始化
 	private static boolean isLoaded = false;
 	// 是否显示倒计时
-	public boolean roundStarted;
+	public boolean ticking;
 	// 游戏界面数据对象
 	private CardTable state;
 	// 聊天控制窗口
@@ -333,7 +333,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// gets menu focus and no ready button.
 		if (state.watching == false) {
 			phase 	= 1;
-			roundStarted = true;
+			ticking = true;
 			resetTimer();
 		} else if (state.watching) {
 			bottomRow.select(menuButtons[0]);
@@ -491,7 +491,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					avatarRects[3].y, Graphics.TOP | Graphics.LEFT);
 		}
 		// 绘制倒计时
-		if(roundStarted) {
+		if(ticking) {
 			paintCountdown(g);
 		}
 		// 绘制各家出的牌
@@ -678,7 +678,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	public final void exitToMenu(boolean broadcastUpdate) {
 		app.onGameExit();
 		state.close(broadcastUpdate);
-		roundStarted = false;
+		ticking = false;
 		display.setCurrent(app);
 		System.gc();
 	}
@@ -771,7 +771,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				if (state.sendHandReport()) {
 					setReadyVisible(false);
 					hintVisible = true;
-					roundStarted = false;
+					ticking = false;
 					overlay.moveFocusDown();
 				}
 			} else if (self == actionButtons[1]) {
@@ -1408,7 +1408,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			blinkFrame++;
 			repaintRegion(33);
 		}
-		if (roundStarted) {
+		if (ticking) {
 			repaintRegion(31);
 		}
 		// While phase is 1, a new TickThread is started every second to drive the key hint

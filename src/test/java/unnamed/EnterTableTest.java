@@ -16,7 +16,7 @@ public class EnterTableTest extends TableHarness {
 		assertEquals("north", table.players[3].name);
 		assertFalse(table.watching);
 		assertTrue(screen.actionButtons[0].visible);
-		assertTrue(screen.roundStarted);
+		assertTrue(screen.ticking);
 		assertEquals(1, screen.phase);
 		assertEquals(3, app.mode);
 		until(() -> shown() == screen);
