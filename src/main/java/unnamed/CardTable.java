@@ -214,7 +214,7 @@ public final class CardTable implements PacketHandler {
 
 		playing = true;
 
-		host.hintVisible = false;
+		host.waiting = false;
 
 		// player information
 		for (i = 0; i < 4; i++) {
@@ -323,7 +323,7 @@ public final class CardTable implements PacketHandler {
 
 			host.repaint();
 
-			host.hintVisible = false;
+			host.waiting = false;
 
 			removePlayed(playedCards[1], pos);
 
@@ -780,7 +780,7 @@ public final class CardTable implements PacketHandler {
 			if (true == sendHandReport()) {
 				host.setReadyVisible(false);
 
-				host.hintVisible = true;
+				host.waiting = true;
 				host.ticking = false;
 			}
 		} else {
@@ -967,7 +967,7 @@ public final class CardTable implements PacketHandler {
 
 		out.writeInt(result, flag);
 
-		host.hintVisible = false;
+		host.waiting = false;
 
 		playing = false;
 

@@ -37,7 +37,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	// 主界面控件窗口
 	public TableOverlay overlay;
 	// 是否显示提示图片
-	public boolean hintVisible = false;
+	public boolean waiting = false;
 	// 聊天窗口是否打开
 	public boolean chatOpen;
 	// 倒计时所在座位
@@ -78,7 +78,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	private Image statusIcons[];
 	private static int statusIconWidth, statusIconHeight;
 	// 提示图片
-	private Image hintImage;
+	private Image waitingImage;
 	// 新消息闪烁图标
 	private Image blinkIcon;
 	private Image passTagImages[];
@@ -160,7 +160,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// 新消息闪烁图标
 		blinkIcon 			= gameImages[1];
 		// 提示图片
-		hintImage 			= gameImages[7];
+		waitingImage 		= gameImages[7];
 		// 分解按键提示图标
 		Image frame 		= gameImages[4];
 		// Five key hint slices are cut from one strip. Slices 0 and 1 are 14 px wide, taken at x 0
@@ -327,7 +327,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		if (state.watching == false) {
 			setReadyVisible(true);
 			topRow.select(actionButtons[0]);
-			hintVisible = false;
+			waiting = false;
 		}
 		// A seated player gets the countdown on seat 1 and focus on the ready button. A spectator
 		// gets menu focus and no ready button.
@@ -506,8 +506,8 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 						4, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
-		if (hintVisible) {
-			paintHint(g);
+		if (waiting) {
+			paintWaiting(g);
 		}
 		if (!state.watching && phase == 1) {
 			paintButtonHints(g);
@@ -770,7 +770,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				// “准备”按钮
 				if (state.sendHandReport()) {
 					setReadyVisible(false);
-					hintVisible = true;
+					waiting = true;
 					ticking = false;
 					overlay.moveFocusDown();
 				}
@@ -786,13 +786,13 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				} else {
 					if (state.sendPlayCards()) {
 						actionButtons[2].enabled = false;
-						hintVisible 		= true;
+						waiting 		= true;
 						overlay.focusRow(1);
 					}
 				}
 			} else if (self == actionButtons[2]) {
 				// “出牌”按钮
-				hintVisible = true;
+				waiting = true;
 				// If the next player (seat 2) holds one card, and either another seat has a single
 				// on the table or no other seat has played at all, only the highest single in the
 				// hand may be played.
@@ -808,7 +808,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					Dialog cardAlert = new Dialog();
 					cardAlert.showAlert("警告",
 							"您的下家只剩下一张牌了，您必须出您手中最大的牌。");
-					hintVisible = false;
+					waiting = false;
 					handRow.focus();
 				} else if (state.bidLevel == 0
 						&& state.players[1].cardsLeft == 13
@@ -819,7 +819,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 						&& !hasPinnedCard()) {
 					Dialog cardAlert = new Dialog();
 					cardAlert.showAlert("警告", "首次出牌必须含有方块3");
-					hintVisible = false;
+					waiting = false;
 				} else {
 					state.sendPlayCards();
 				}
@@ -832,7 +832,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			}
 		} else if (self == bottomRow) {
 			if (Widget.UP == event) {
-				if (!hintVisible) {
+				if (!waiting) {
 					if (!state.watching) {
 						if (!state.playing) {
 							setMenuEnabled(false);
@@ -854,7 +854,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				} else if (actionButtons[0].visible) {
 					setMenuEnabled(false);
 					keyPressed(-8);
-				} else if (!hintVisible) {
+				} else if (!waiting) {
 					if (!state.watching) {
 						setMenuEnabled(false);
 						playBottomCard();
@@ -1233,8 +1233,8 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	}
 
 	// 绘制提示图片
-	public final void paintHint(Graphics g) {
-		g.drawImage(hintImage, 113, 153,
+	public final void paintWaiting(Graphics g) {
+		g.drawImage(waitingImage, 113, 153,
 				Graphics.TOP | Graphics.LEFT);
 	}
 

@@ -24,7 +24,7 @@ public class RoundTest extends TableHarness {
 		assertEquals(0x8000D005, ready.readInt(0));
 		assertEquals(1, ready.readInt(12));
 		assertFalse(screen.actionButtons[0].visible);
-		assertTrue(screen.hintVisible);
+		assertTrue(screen.waiting);
 		handled(pkt(0x8000D005, 8, 0, 3), pkt(0x8000D002, 0));
 		assertEquals(2, table.players[3].state);
 		assertTrue(table.ready);
