@@ -245,7 +245,7 @@ public final class CardTable implements PacketHandler {
 
 		turnSeat = index;
 		host.resetTimer();
-		host.phase = turnSeat;
+		host.timerSeat = turnSeat;
 		host.ticking = true;
 
 		// show active
@@ -344,7 +344,7 @@ public final class CardTable implements PacketHandler {
 			host.hideButtons();
 		}
 
-		host.phase = index;
+		host.timerSeat = index;
 		host.resetTimer();
 
 		if (1 == index) {
@@ -451,7 +451,7 @@ public final class CardTable implements PacketHandler {
 		//
 		// return to the menu
 		//
-		host.phase = 1;
+		host.timerSeat = 1;
 		host.ticking = true;
 
 		host.resetTimer();
@@ -784,7 +784,7 @@ public final class CardTable implements PacketHandler {
 				host.ticking = false;
 			}
 		} else {
-			if (host.phase != 1)
+			if (host.timerSeat != 1)
 				return;
 
 			if (players[1].cardsLeft > 1) {

@@ -41,7 +41,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	// 聊天窗口是否打开
 	public boolean chatOpen;
 	// 倒计时所在座位
-	public int phase;
+	public int timerSeat;
 	// 是否已经初始化
 	private static boolean isLoaded = false;
 	// 是否显示倒计时
@@ -332,7 +332,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// A seated player gets the countdown on seat 1 and focus on the ready button. A spectator
 		// gets menu focus and no ready button.
 		if (state.watching == false) {
-			phase 	= 1;
+			timerSeat 	= 1;
 			ticking = true;
 			resetTimer();
 		} else if (state.watching) {
@@ -509,7 +509,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		if (waiting) {
 			paintWaiting(g);
 		}
-		if (!state.watching && phase == 1) {
+		if (!state.watching && timerSeat == 1) {
 			paintButtonHints(g);
 		}
 	}
@@ -1082,9 +1082,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			return;
 		}
 
-		// The pass, play, hint and clear keys work only for a seated player while phase is 1.
+		// The pass, play, hint and clear keys work only for a seated player while timerSeat is 1.
 		// Every key released in that phase plays the click.
-		if (phase == 1) {
+		if (timerSeat == 1) {
 			playClick();
 			switch (keyCode) {
 			case Canvas.KEY_NUM1:
@@ -1411,9 +1411,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		if (ticking) {
 			repaintRegion(31);
 		}
-		// While phase is 1, a new TickThread is started every second to drive the key hint
+		// While timerSeat is 1, a new TickThread is started every second to drive the key hint
 		// animation.
-		if (phase == 1) {
+		if (timerSeat == 1) {
 			new TickThread(this, 1, null).start();
 		}
 	}
@@ -1437,13 +1437,13 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			return;
 		}
 		// Seat 2 sits at the left edge and its timer is anchored on the left. The other seats are
-		// anchored on the right. phase chooses the seat.
-		int flag = phase != 2 ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT;
+		// anchored on the right. timerSeat chooses the seat.
+		int flag = timerSeat != 2 ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT;
 		// One-digit values are padded with a zero, so 5 is drawn as "05".
 		if(secondsLeft < 10) {
-			g.drawString("0" + Integer.toString(secondsLeft), timerPositions[phase].x, timerPositions[phase].y, flag);
+			g.drawString("0" + Integer.toString(secondsLeft), timerPositions[timerSeat].x, timerPositions[timerSeat].y, flag);
 		} else {
-			g.drawString(Integer.toString(secondsLeft), timerPositions[phase].x, timerPositions[phase].y, flag);
+			g.drawString(Integer.toString(secondsLeft), timerPositions[timerSeat].x, timerPositions[timerSeat].y, flag);
 		}
 		g.setColor(oldColor);
 	}

@@ -17,7 +17,7 @@ public class EnterTableTest extends TableHarness {
 		assertFalse(table.watching);
 		assertTrue(screen.actionButtons[0].visible);
 		assertTrue(screen.ticking);
-		assertEquals(1, screen.phase);
+		assertEquals(1, screen.timerSeat);
 		assertEquals(3, app.mode);
 		until(() -> shown() == screen);
 	}

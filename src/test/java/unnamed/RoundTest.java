@@ -35,7 +35,7 @@ public class RoundTest extends TableHarness {
 		handled(deal(1, HAND));
 		assertArrayEquals(new int[] { 26, 13, 0, 14, 1, 12, 11, 10, 9, 8, 7, 6, 5 }, hand());
 		assertTrue(table.hand[0].y < table.hand[12].y);
-		assertEquals(1, screen.phase);
+		assertEquals(1, screen.timerSeat);
 		assertFalse(screen.actionButtons[1].visible);
 		assertFalse(screen.actionButtons[3].visible);
 		assertTrue(screen.actionButtons[2].visible);
@@ -137,7 +137,7 @@ public class RoundTest extends TableHarness {
 		assertEquals(2, table.players[2].playedCount);
 		assertEquals(3, table.playedCards[2][0].value);
 		assertEquals(16, table.playedCards[2][1].value);
-		assertEquals(3, screen.phase);
+		assertEquals(3, screen.timerSeat);
 		assertEquals(11, table.players[2].cardsLeft);
 	}
 
