@@ -76,12 +76,12 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	private Image handIcons[];
 	// 头像状态图标
 	private Image statusIcons[];
-	private static int statusIconWidth, statusIconHeight;
+	private static int handIconWidth, handIconHeight;
 	// 提示图片
 	private Image waitingImage;
 	// 新消息闪烁图标
 	private Image blinkIcon;
-	private Image passTagImages[];
+	private Image keyHintImages[];
 	private boolean blinkState;
 	// 是否播放动画
 	public boolean flashIcon;
@@ -140,9 +140,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		cellWidth 			= gameImages[0].getWidth() / 14;
 		// 手牌栏切换图标
 		image 				= gameImages[5];
-		statusIconWidth 	= image.getWidth() / 2;
-		statusIconHeight 	= image.getHeight();
-		handIcons 			= Draw.splitRow(image, statusIconWidth, statusIconHeight, 2, 0);
+		handIconWidth 		= image.getWidth() / 2;
+		handIconHeight 		= image.getHeight();
+		handIcons 			= Draw.splitRow(image, handIconWidth, handIconHeight, 2, 0);
 		// 菜单按钮
 		image 				= gameImages[3];
 		menuIconWidth 		= image.getWidth() / 6;
@@ -167,11 +167,11 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		// and 14. Slices 2 to 4 are 9 px wide, taken at 28, 37 and 46: for i = 3 the offset is -(1
 		// * 9) - 28 = -37. Each slice is filled with the table colour first, so transparent pixels
 		// match the background.
-		passTagImages 		= new Image[5];
+		keyHintImages 		= new Image[5];
 		for (int i = 0; i < 5; i++) {
-			passTagImages[i] = Image.createImage(i < 2 ? 14 : 9, frame
+			keyHintImages[i] = Image.createImage(i < 2 ? 14 : 9, frame
 					.getHeight());
-			Graphics gg 	= passTagImages[i].getGraphics();
+			Graphics gg 	= keyHintImages[i].getGraphics();
 			gg.setColor(0x66c473);
 			gg.fillRect(0, 0, i < 2 ? 14 : 9, frame.getHeight());
 			gg.drawImage(frame, i < 2 ? -i * 14 : -(i - 2) * 9 - 28, 0, Graphics.TOP | Graphics.LEFT);
@@ -226,9 +226,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 			menuButtons = new Button[7];
 			// 手牌栏切换按钮
 			bounds.x = 0;
-			bounds.y = 320 - statusIconHeight;
-			bounds.width = statusIconWidth;
-			bounds.height = statusIconHeight;
+			bounds.y = 320 - handIconHeight;
+			bounds.width = handIconWidth;
+			bounds.height = handIconHeight;
 			menuButtons[0] = new Button(bounds);
 			menuButtons[0].setImages(handIcons[1], handIcons[0], handIcons[1], null);
 			bottomRow.add(menuButtons[0]);
@@ -796,14 +796,14 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				// If the next player (seat 2) holds one card, and either another seat has a single
 				// on the table or no other seat has played at all, only the highest single in the
 				// hand may be played.
-				boolean poor = state.players[0].playedCount == 1
+				boolean singleOnTable = state.players[0].playedCount == 1
 				|| state.players[2].playedCount == 1
 				|| state.players[3].playedCount == 1;
-				boolean myPoor = state.players[0].playedCount
+				boolean nothingOnTable = state.players[0].playedCount
 				+ state.players[2].playedCount
 				+ state.players[3].playedCount == 0;
 				if (state.players[2].cardsLeft == 1
-						&& (poor || myPoor)
+						&& (singleOnTable || nothingOnTable)
 						&& !isSingleMax()) {
 					Dialog cardAlert = new Dialog();
 					cardAlert.showAlert("警告",
@@ -816,7 +816,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 						&& state.players[0].playedCount
 								+ state.players[2].playedCount
 								+ state.players[3].playedCount == 0
-						&& !hasPinnedCard()) {
+						&& !hasDiamondThree()) {
 					Dialog cardAlert = new Dialog();
 					cardAlert.showAlert("警告", "首次出牌必须含有方块3");
 					waiting = false;
@@ -839,16 +839,16 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 							overlay.moveFocusUp();
 						} else {
 							setMenuEnabled(false);
-							playTopCard();
+							focusHandFromBelow();
 						}
 					}
 				}
 			} else if (Widget.DOWN == event) {
-				boolean end = actionButtons[1].visible;
-				boolean myEnd = actionButtons[1].isFocused()
+				boolean actionsShown = actionButtons[1].visible;
+				boolean actionFocused = actionButtons[1].isFocused()
 					|| actionButtons[2].isFocused()
 					|| actionButtons[3].isFocused();
-				if (end && myEnd) {
+				if (actionsShown && actionFocused) {
 					setMenuEnabled(false);
 					keyPressed(-8);
 				} else if (actionButtons[0].visible) {
@@ -857,7 +857,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				} else if (!waiting) {
 					if (!state.watching) {
 						setMenuEnabled(false);
-						playBottomCard();
+						focusHandFromAbove();
 					}
 				}
 			}
@@ -874,7 +874,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 					overlay.moveFocusDown();
 					bottomRow.focusItem(0);
 				} else {
-					playBottomCard();
+					focusHandFromAbove();
 				}
 			}
 		}
@@ -891,8 +891,8 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		}
 	}
 
-	public final void onSignal(int pts) {
-		switch (pts) {
+	public final void onSignal(int signal) {
+		switch (signal) {
 		// Signal 1 is a new chat message and flashes the icon only while the chat is closed.
 		// Signal 2 means the chat was closed.
 		case 1:
@@ -1142,7 +1142,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	}
 
 	// 检查选中的牌中是否含有方块3
-	public final boolean hasPinnedCard() {
+	public final boolean hasDiamondThree() {
 		int[] cards = new int[13];
 		for (int i = 0; i < 13; i++) {
 			cards[i] = state.hand[i].value;
@@ -1449,7 +1449,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	}
 
 	// 焦点移到手牌上
-	private final void playTopCard() {
+	private final void focusHandFromBelow() {
 		int count = handRow.cardCount;
 		if (count < 9) {
 			state.hand[count / 2].focus();
@@ -1460,7 +1460,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 	}
 
 	// 焦点移到手牌上
-	private final void playBottomCard() {
+	private final void focusHandFromAbove() {
 		int count = handRow.cardCount;
 		if (count < 9) {
 			state.hand[count / 2].focus();
@@ -1480,9 +1480,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				// The 14 px blinking slice and the 9 px slice for the button (button 1 uses slice
 				// 2, button 3 uses slice 4) make up a 24 px label. It is centred over the focused
 				// button and drawn 17 px above it.
-				g.drawImage(passTagImages[blinkState ? 1 : 0], buttonX, buttonY,
+				g.drawImage(keyHintImages[blinkState ? 1 : 0], buttonX, buttonY,
 						Graphics.TOP | Graphics.LEFT);
-				g.drawImage(passTagImages[i + 1], buttonX + 15, buttonY,
+				g.drawImage(keyHintImages[i + 1], buttonX + 15, buttonY,
 						Graphics.TOP | Graphics.LEFT);
 			}
 		}
