@@ -592,9 +592,9 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 		}
 	}
 
-	// Dialog的消息回调函数，button为对话框编号，action为用户的选择。
-	public final void handleDialogResult(int action, int button) {
-		if (button == 2) {
+	// Dialog的消息回调函数，id为对话框编号，action为用户的选择。
+	public final void handleDialogResult(int action, int id) {
+		if (id == 2) {
 			if (action == Dialog.NO) {
 				display.setCurrent(this);
 				return;
@@ -611,7 +611,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				exitToMenu(true);
 				return;
 			}
-		} else if (button == 5) {
+		} else if (id == 5) {
 			if (action == Dialog.NO) {
 				display.setCurrent(this);
 				return;
@@ -624,7 +624,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				display.setCurrent(this);
 				return;
 			}
-		} else if (button == 4) {
+		} else if (id == 4) {
 			if (action == Dialog.NO) {
 				// 取消退出
 				display.setCurrent(this);
@@ -638,7 +638,7 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				return;
 			}
 		} else {
-			if (button == 3) {
+			if (id == 3) {
 				// 回应其他玩家的退出请求
 				boolean accept = false;
 				if (action == Dialog.NO) {
@@ -650,11 +650,11 @@ public final class GameScreen extends Canvas implements RoomListener, QuitListen
 				display.setCurrent(this);
 				return;
 			}
-			if (button == 1) {
+			if (id == 1) {
 				exitToMenu(true);
 				return;
 			}
-			if (button == 814) {
+			if (id == 814) {
 				if (action == Dialog.CLOSED) {
 					Draw.host.display.setCurrent(this);
 				}
