@@ -146,7 +146,7 @@ public final class CardTable implements PacketHandler {
 		pendingPlay = false;
 		hasLastCombo = false;
 		clearSeatFlags(update);
-		clearSeatFlagsAll();
+		clearPlayedCards();
 	}
 
 	/*
@@ -457,7 +457,7 @@ public final class CardTable implements PacketHandler {
 		host.resetTimer();
 
 		if (!watching) {
-			clearSeatFlagsAll();
+			clearPlayedCards();
 			host.repaint();
 
 			// reactive the button
@@ -2123,7 +2123,7 @@ public final class CardTable implements PacketHandler {
 		}
 	}
 
-	public void clearSeatFlagsAll() {
+	public void clearPlayedCards() {
 		int i;
 		for (i = 0; i < 4; i++)
 			players[i].playedCount = 0;
@@ -2152,7 +2152,7 @@ public final class CardTable implements PacketHandler {
 		if (1 == result) {
 			if (pos == 1 && !watching) {
 				// reset
-				Utils.mainMenu.checked = false;
+				Utils.mainMenu.seated = false;
 				
 				Utils.mainMenu.refresh();
 				

@@ -28,7 +28,7 @@ public final class GameApp extends Canvas {
 	public Player[] players = new Player[4];
 	public Connection connection;
 	// the player sits at the table
-	public boolean checked;
+	public boolean seated;
 	// where the player stands, see Utils.setDisplayMode
 	public int mode;
 	GameScreen screen;
@@ -106,7 +106,7 @@ public final class GameApp extends Canvas {
 			for (int i = 0; i < 4; i++)
 				players[i] = seats[(pkt.readInt(8) + 3 + i) % 4];
 			if (screen.enterRoom(new Message(pkt.readInt(12), pkt.readInt(16)))) {
-				checked = true;
+				seated = true;
 				Utils.setDisplayMode(3);
 				display.setCurrent(screen);
 			} else {
@@ -145,16 +145,16 @@ public final class GameApp extends Canvas {
 
 	public void onGameExit() {
 		gameState = null;
-		checked = false;
+		seated = false;
 		Utils.setDisplayMode(4);
 	}
 
 	/*
-	 * function: the room again: a player no longer checked in leaves the
+	 * function: the room again: a player no longer seated leaves the
 	 * table for it
 	 */
 	public void refresh() {
-		if (!checked && gameState != null)
+		if (!seated && gameState != null)
 			screen.exitToMenu(false);
 		repaint();
 	}

@@ -64,9 +64,9 @@ class TableHarness {
 		Packet state = pkt(0x80000201, 20 + tokens.length + data, 1, status, 0, tokens.length);
 		state.writeBytes(24, tokens, tokens.length);
 		state.writeInt(24 + tokens.length, data);
-		app.checked = false;
+		app.seated = false;
 		send(state);
-		until(() -> app.checked);
+		until(() -> app.seated);
 		table = (CardTable) app.gameState;
 	}
 
