@@ -181,19 +181,19 @@ public final class CardTable implements PacketHandler {
 
 	private int parseTokenAt(byte value[], int size, int index) {
 		int i = 0;
-		int beg = 0, end = 0, tmp = 0;
+		int beg = 0, end = 0, tokens = 0;
 
 		while (i < size) {
 			if (value[i] == ' ' || value[i] == 0x0) {
 				beg = end;
-				if (tmp != 0)
+				if (tokens != 0)
 					beg += 0x1;
 				end = i;
-				tmp++;
+				tokens++;
 
 			}
 
-			if (tmp == index)
+			if (tokens == index)
 				break;
 
 			i++;
@@ -202,7 +202,7 @@ public final class CardTable implements PacketHandler {
 		if (i >= size)
 			end = size;
 
-		if (index > tmp)
+		if (index > tokens)
 			return -1;
 
 		return Integer.parseInt(new String(value, beg, (end - beg)));
