@@ -511,7 +511,7 @@ public final class CardTable implements PacketHandler {
 	 */
 	private int exitReason;
 
-	public boolean onExitRequest(Packet pkt) {
+	public boolean onExitAnswer(Packet pkt) {
 		String name;
 		boolean success = false;
 		int pos, value, res = 0;
@@ -1906,7 +1906,7 @@ public final class CardTable implements PacketHandler {
 
 		switch (cmd) {
 		case 0x8000021A:
-			result = onExitRequestAck(pkt);
+			result = onTrustExitAnswer(pkt);
 			break;
 		case 0x8000021B:
 			result = onSeatStateChange(pkt);
@@ -1927,7 +1927,7 @@ public final class CardTable implements PacketHandler {
 			result = onQuitConfirm(pkt);
 			break;
 		case 0x20F:
-			result = onExitRequest(pkt);
+			result = onExitAnswer(pkt);
 			break;
 		case 0x229:
 			result = setSeatByName(pkt, false);
@@ -2134,7 +2134,7 @@ public final class CardTable implements PacketHandler {
 	 * 
 	 * return: none
 	 */
-	private boolean onExitRequestAck(Packet pkt) {
+	private boolean onTrustExitAnswer(Packet pkt) {
 		String name;
 		int pos, result;
 
